@@ -33,7 +33,7 @@ public abstract class OverallSituationData {
 	public static int height;
 	public static DeviceLoad deviceNode;
 
-	public static String BaseSreverWhich = OverallSituationData.BaseSreverFormal;
+	public static String BaseSreverWhich = System.getProperty("xhdlsm.server", OverallSituationData.BaseSreverFormal);
 
 	public static final String BaseSreverFormal = "http://203.0.113.10:8010/";
 	public static final String BaseSreverTest = "http://203.0.113.20:8090/";

@@ -153,6 +153,7 @@ public class DeviceLoadActivity extends Activity implements View.OnClickListener
         });
 
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container_new);
+        mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);

@@ -164,7 +164,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void modify(String which) {
-        OverallSituationData.BaseSreverWhich = which;
+        OverallSituationData.BaseSreverWhich = System.getProperty("xhdlsm.server", which);
         OverallSituationData.SVGSrever = OverallSituationData.BaseSreverWhich;
         OverallSituationData.MonitoringSrever = OverallSituationData.BaseSreverWhich + "XHMonitoringServer";
     }

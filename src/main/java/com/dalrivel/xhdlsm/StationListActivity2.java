@@ -534,7 +534,7 @@ public class StationListActivity2 extends FragmentActivity implements View.OnCli
 		// Request code 1 returns a path id using the same mapping as the path view. Request code 2
 		// with result 3 comes back from SubFVSetingActivity, started from tv_main.
 		if (requestCode == 1 && null != data) {
-			int curId = data.getIntExtra("currentId", 0);
+			long curId = data.getLongExtra("currentId", 0);
 			Log.d(TAG, "onActivityResult curId:" + curId + " ");
 
 			if (curId == -1) {

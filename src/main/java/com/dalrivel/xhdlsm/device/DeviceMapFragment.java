@@ -42,18 +42,8 @@ public class DeviceMapFragment extends Fragment {
     private MapView mapView;
     private AMap aMap;
     private MapUtil mapUtil;
-    private DeviceMessageActivity activity1;
     private DeviceMessageActivity2 activity;
     private PopupWindow popupWindow;
-    /**
-     * getAndroiodScreenProperty reads only the activity field, so after this overload alone the
-     * screen size keeps its defaults.
-     */
-    public void setActivity(DeviceMessageActivity activity) {
-        WeakReference<DeviceMessageActivity> activity1 = new WeakReference<>(activity);
-        this.activity1 = activity1.get();
-        getAndroiodScreenProperty();
-    }
     public void setActivity(DeviceMessageActivity2 activity) {
         WeakReference<DeviceMessageActivity2> activity1 = new WeakReference<>(activity);
         this.activity = activity1.get();

@@ -230,6 +230,7 @@ public class DeviceMessageActivity2 extends FragmentActivity implements View.OnC
         this.deviceloaddata_query = (TextView) findViewById(R.id.deviceDataQuery_Button);
 
         ly_tab_menu_devicemap.setOnClickListener(this);
+        ly_tab_menu_devicerealtime.setOnClickListener(this);
         ly_tab_menu_deviceloadlist.setOnClickListener(this);
         ly_tab_menu_deviceloadCurve.setOnClickListener(this);
         ly_tab_menu_protectionvalue.setOnClickListener(this);
@@ -273,6 +274,7 @@ public class DeviceMessageActivity2 extends FragmentActivity implements View.OnC
                 getLoadMsgData(DLOADF_SIGNIN, DeviceUtil.timeStr);
                 fg2 = new DeviceRealTimeDataFragment(context, devlogo);
                 transaction.add(R.id.ly_content_device,fg2,"DeviceRealTimeDataFragment");
+                transaction.commit();
                 break;
             case R.id.ly_tab_menu_loadlist:
                 // Pull-to-refresh is enabled only on the load list tab; every other tab turns it

@@ -1,0 +1,41 @@
+package com.dalrivel.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView whose picture is drawn with rounded corners.
+ */
+public class RoundImageView extends ImageView {
+
+	private final Path path = new Path();
+	private final RectF rect = new RectF();
+
+	public RoundImageView(Context context) {
+		super(context);
+	}
+
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = 10 * getResources().getDisplayMetrics().density;
+		rect.set(0, 0, getWidth(), getHeight());
+		path.reset();
+		path.addRoundRect(rect, radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

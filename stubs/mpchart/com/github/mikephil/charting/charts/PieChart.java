@@ -23,6 +23,10 @@ public class PieChart extends Chart<PieData> {
         mCenterText = text;
     }
 
+    public CharSequence getCenterText() {
+        return mCenterText;
+    }
+
     public void setUsePercentValues(boolean enabled) {
     }
 

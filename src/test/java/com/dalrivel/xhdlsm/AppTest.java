@@ -1,0 +1,107 @@
+package com.dalrivel.xhdlsm;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.amap.api.maps2d.MapsInitializer;
+import com.dalrivel.stubs.device.DeviceStub;
+import com.dalrivel.stubs.server.MonitoringServer;
+import com.dalrivel.util.OverallSituationData;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Base of the app's tests: the stand-in server and device on loopback, and the app pointed at them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static MonitoringServer server;
+    protected static DeviceStub device;
+
+    @BeforeClass
+    public static void startStandIns() throws IOException {
+        if (server == null) {
+            device = new DeviceStub().start(0);
+            server = new MonitoringServer(0);
+            server.setDevicePort(device.getPort());
+            server.start();
+            System.setProperty("xhdlsm.server", "http://127.0.0.1:" + server.getPort() + "/");
+        }
+    }
+
+    @Before
+    public void pointAppAtStandIns() {
+        MapsInitializer.setNetworkEnable(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE);
+        OverallSituationData.BaseSreverWhich = System.getProperty("xhdlsm.server");
+        OverallSituationData.SVGSrever = OverallSituationData.BaseSreverWhich;
+        OverallSituationData.MonitoringSrever = OverallSituationData.BaseSreverWhich + "XHMonitoringServer";
+    }
+
+    /** Runs the main looper, its clock going with real time, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not reached in time");
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the network threads and the looper run for a while, for checks that nothing happens. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Waits until the app starts one of its own activities, and returns its intent. */
+    public static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    /** Starts the activity an intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(c, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -7,6 +7,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapsInitializer;
 import com.dalrivel.stubs.device.DeviceStub;
@@ -91,6 +94,27 @@ public abstract class AppTest {
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next[0].getComponent() != null);
         return next[0];
+    }
+
+    /**
+     * Logs in through the login screen as a person does (phone, system, password, the login
+     * button) and returns the intent of the screen that the login opens.
+     */
+    public static Intent loginAs(String phone, String password) {
+        return loginOn(Robolectric.buildActivity(ELoginActivity.class).setup().get(), phone, password);
+    }
+
+    public static Intent loginOn(ELoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.loginuserName)).setText(phone);
+        TextView system = login.findViewById(R.id.login_systemselect);
+        waitFor(() -> login.findViewById(R.id.picker_rel).getVisibility() == View.VISIBLE
+                || system.getText().length() > 0);
+        if (login.findViewById(R.id.picker_rel).getVisibility() == View.VISIBLE) {
+            login.findViewById(R.id.picker_yes).performClick();
+        }
+        ((EditText) login.findViewById(R.id.loginPwd)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return nextStarted();
     }
 
     /** Starts the activity an intent names, as Android would. */

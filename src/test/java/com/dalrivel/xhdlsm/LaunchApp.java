@@ -26,30 +26,33 @@ public class LaunchApp extends AppTest {
     public void start() {
         System.out.println("=== stand-in server on " + System.getProperty("xhdlsm.server")
                 + ", stand-in device on 127.0.0.1:" + device.getPort());
+        startToMain(true);
+    }
+
+    /**
+     * The launcher with no stored user, the login screen that it opens, the first user of the data set
+     * typed in and the login button pressed, then the main screen with its home tab filled.
+     */
+    static Activity startToMain(boolean show) {
         Activity splash = Robolectric.buildActivity(SpalshActivity.class).setup().get();
         settle(100);
-        print(splash);
-        Intent next = nextStarted();
-        ELoginActivity login = launch(next);
-        print(login);
-        ((EditText) login.findViewById(R.id.loginuserName)).setText(PHONE);
-        TextView system = login.findViewById(R.id.login_systemselect);
-        waitFor(() -> login.findViewById(R.id.picker_rel).getVisibility() == View.VISIBLE
-                || system.getText().length() > 0);
-        if (login.findViewById(R.id.picker_rel).getVisibility() == View.VISIBLE) {
-            login.findViewById(R.id.picker_yes).performClick();
-        }
-        ((EditText) login.findViewById(R.id.loginPwd)).setText(PASSWORD);
-        login.findViewById(R.id.login_button).performClick();
-        print(login);
-        Activity main = launch(nextStarted());
+        print(splash, show);
+        ELoginActivity login = launch(nextStarted());
+        print(login, show);
+        Intent afterLogin = loginOn(login, PHONE, PASSWORD);
+        print(login, show);
+        Activity main = launch(afterLogin);
         PieChart lines = main.findViewById(R.id.home_page_pie_lineCount);
         waitFor(() -> lines.getCenterText().length() > 0);
-        print(main);
+        print(main, show);
+        return main;
     }
 
     /** Prints a screen's views with their ids and texts. */
-    static void print(Activity activity) {
+    static void print(Activity activity, boolean show) {
+        if (!show) {
+            return;
+        }
         System.out.println("=== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
         shadowOf(activity.getMainLooper()).idle();

@@ -321,7 +321,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.pwimageView:
                 isHidePwd = !isHidePwd;
-                if (isHidePwd) {
+                if (!isHidePwd) {
                     pwdImageView.setImageDrawable(getResources().getDrawable(R.drawable.display));
                     userPWET.setTransformationMethod(HideReturnsTransformationMethod.getInstance()); // 设置密码可见
                 } else {

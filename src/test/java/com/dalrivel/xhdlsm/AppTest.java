@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.dalrivel.stubs.device.DeviceStub;
 import com.dalrivel.stubs.server.MonitoringServer;
 import com.dalrivel.util.OverallSituationData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,25 +37,34 @@ public abstract class AppTest {
     protected static DeviceStub device;
 
     @BeforeClass
-    public static void startStandIns() throws IOException {
-        if (server == null) {
+    public static void startDevice() throws IOException {
+        if (device == null) {
             device = new DeviceStub().start(0);
-            server = new MonitoringServer(0);
-            server.setDevicePort(device.getPort());
-            server.start();
-            System.setProperty("xhdlsm.server", "http://127.0.0.1:" + server.getPort() + "/");
         }
     }
 
+    /** A server of its own for each test, fresh from the data set, as the jobs change what it keeps. */
     @Before
-    public void pointAppAtStandIns() {
+    public void pointAppAtStandIns() throws IOException {
+        server = new MonitoringServer(0);
+        server.setDevicePort(device.getPort());
+        server.start();
+        System.setProperty("xhdlsm.server", "http://127.0.0.1:" + server.getPort() + "/");
         MapsInitializer.setNetworkEnable(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE);
+        // a phone has its own id, which the app sends as its MAC
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         OverallSituationData.BaseSreverWhich = System.getProperty("xhdlsm.server");
         OverallSituationData.SVGSrever = OverallSituationData.BaseSreverWhich;
         OverallSituationData.MonitoringSrever = OverallSituationData.BaseSreverWhich + "XHMonitoringServer";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds. */

@@ -148,6 +148,16 @@ public class MonitoringServer {
 		return http != null ? http.getAddress().getPort() : port;
 	}
 
+	/** The operation logs posted so far (phoneNumber, operationType, detailDesc, deviceCode, time). */
+	public JSONArray getOperationLogs() {
+		return operationLogs;
+	}
+
+	/** The fault assessments posted so far (faultId, assessment, yesorno, phoneNumber, time). */
+	public JSONArray getAssessments() {
+		return assessments;
+	}
+
 	/** args: port [devicePort] [dataPath] */
 	public static void main(String[] args) throws IOException {
 		MonitoringServer s = new MonitoringServer(Integer.parseInt(args[0]), args.length > 2 ? args[2] : DEFAULT_DATA);
@@ -960,35 +970,30 @@ public class MonitoringServer {
 		return ok(obj("result", true));
 	}
 
-	/** Fixed values of the devices of a line (lineId or lineid; none = all lines of AORIDArray), for users with the right. */
+	/** Fixed values of the devices of one line (lineId or lineid), for users with the right: data = {lineId, lineName, deviceList}. */
 	private JSONObject faThresholdInfo(JSONObject req) throws JSONException {
 		JSONObject u = user(req);
 		if (u == null || !u.getJSONObject("capability").optBoolean("isFAThreshold") || u.optInt("appRegistered") != 1) {
 			return fail("此帐号无定值权限");
 		}
 		String lineId = req.has("lineId") ? req.optString("lineId") : req.optString("lineid");
-		Set<String> lines = new HashSet<String>();
-		if (!lineId.isEmpty()) {
-			lines.add(lineId);
-		} else {
-			lines = lineIdsIn(aors(req));
+		JSONObject l = find("lines", "id", lineId);
+		if (l == null) {
+			return fail("线路不存在");
 		}
 		JSONArray out = new JSONArray();
-		for (JSONObject d : list("devices")) {
+		for (JSONObject d : where("devices", "lineId", lineId)) {
 			JSONObject fv = d.optJSONObject("fv");
-			JSONObject l = lineOf(d);
-			if (fv == null || l == null || !lines.contains(l.optString("id"))) {
+			if (fv == null) {
 				continue;
 			}
 			JSONObject o = new JSONObject(fv.toString());
-			o.put("factoryNum", d.getString("factoryNum"));
-			o.put("lineId", l.getLong("id"));
-			o.put("lineName", l.getString("name"));
 			o.put("deviceId", d.getLong("id"));
+			o.put("factoryNum", d.getString("factoryNum"));
 			o.put("poleId", d.getString("poleId"));
 			out.put(o);
 		}
-		return ok(out);
+		return ok(obj("lineId", l.getLong("id"), "lineName", l.getString("name"), "deviceList", out));
 	}
 
 	/** Operator and guardian check before a remote operation: both known with their passwords, two people, operator with the remote-control right. */

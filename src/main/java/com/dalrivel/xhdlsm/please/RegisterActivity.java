@@ -153,6 +153,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             tv_setvalue_please.setText("是");
         else
             tv_setvalue_please.setText("否");
+        // The submitted choices start as the labels show them; the toggles change both together.
+        OverallSituationData.teleCtrl = "是".equals(tv_romote_please.getText().toString()) ? 1 : 0;
+        OverallSituationData.FAThreshold = "是".equals(tv_setvalue_please.getText().toString()) ? 1 : 0;
     }
 
     /**

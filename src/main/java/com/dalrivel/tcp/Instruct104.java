@@ -18,6 +18,7 @@ public class Instruct104 {
     private static final byte FUNCTION_REGISTER = 0x01;
     private static final byte FUNCTION_DATA = 0x02;
 
+    private static final int TI_DOUBLE_COMMAND = 0x2E; // C_DC_NA_1, double command
     private static final int TI_SET_FLOAT = 0x32;      // C_SE_NC_1, set-point short float
     private static final int TI_INTERROGATION = 0x64;  // C_IC_NA_1
     private static final int TI_READ = 0x66;           // C_RD_NA_1
@@ -27,6 +28,7 @@ public class Instruct104 {
     private static final int COT_ACT = 6;
     private static final int COT_REQ = 5;
     private static final int COMMON_ADDRESS = 1;
+    private static final int REMOTE_CONTROL_IOA = 0x6001;  // the switch's remote-control point
 
     private int sendSeq = 0;
 
@@ -93,6 +95,12 @@ public class Instruct104 {
     public byte[] interrogationByte(String code) {
         byte[] objects = new byte[]{0x00, 0x00, 0x00, 0x14};
         return wrap(code, FUNCTION_DATA, apdu(TI_INTERROGATION, 1, COT_ACT, objects));
+    }
+
+    /** Remote open/close (C_DC_NA_1, COT 6), executed at once: DCO 0x01 opens (分), 0x02 closes (合) the switch. */
+    public byte[] doubleCommandByte(String code, boolean open) {
+        byte[] objects = new byte[]{(byte) REMOTE_CONTROL_IOA, (byte) (REMOTE_CONTROL_IOA >> 8), 0x00, (byte) (open ? 0x01 : 0x02)};
+        return wrap(code, FUNCTION_DATA, apdu(TI_DOUBLE_COMMAND, 1, COT_ACT, objects));
     }
 
     /** Copy of src[begin, begin + count). */

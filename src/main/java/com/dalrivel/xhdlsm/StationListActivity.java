@@ -48,6 +48,7 @@ public class StationListActivity extends Activity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	  	setContentView(R.layout.fg_project_list);   
+	  	findViewById(R.id.ly_list_title).setVisibility(View.VISIBLE); // the layout hides it for the projects tab
 	  	// Station list passed in the "station" extra of the starting intent; the extra may be
 	  	// absent.
 	  	listStations = (List<Station>)getIntent().getSerializableExtra("station");

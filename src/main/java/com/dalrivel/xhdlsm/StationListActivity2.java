@@ -216,7 +216,10 @@ public class StationListActivity2 extends FragmentActivity implements View.OnCli
 			int type = intent.getIntExtra("start", 0);
 			if (type == 1) {
 				int num = intent.getIntExtra("num", 0);
+				// the path drops the levels below the page that opens
+				int back = pageType - num;
 				replaceFragment(num);
+				pathTextView.backParent(back);
 			}
 		}
 	}
@@ -536,18 +539,21 @@ public class StationListActivity2 extends FragmentActivity implements View.OnCli
 		if (requestCode == 1 && null != data) {
 			long curId = data.getLongExtra("currentId", 0);
 			Log.d(TAG, "onActivityResult curId:" + curId + " ");
+			// The map is opened from the line list, so the path is trimmed from the page shown
+			// now, not from the latest load page.
+			int shown = pageType;
 
 			if (curId == -1) {
 				finish();
 			} else if (curId == 1) {
 				replaceFragment(0);
-				pathTextView.backParent(3);
+				pathTextView.backParent(shown);
 			} else if (curId == 11) {
 				replaceFragment(1);
-				pathTextView.backParent(2);
+				pathTextView.backParent(shown - 1);
 			} else if (curId == 21) {
 				replaceFragment(2);
-				pathTextView.backParent();
+				pathTextView.backParent(shown - 2);
 			} else if (curId == 31) {
 				replaceFragment(3);
 			}

@@ -52,6 +52,7 @@ public abstract class AppTest {
         System.setProperty("xhdlsm.server", "http://127.0.0.1:" + server.getPort() + "/");
         MapsInitializer.setNetworkEnable(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE);
         // a phone has its own id, which the app sends as its MAC
@@ -124,6 +125,9 @@ public abstract class AppTest {
             login.findViewById(R.id.picker_yes).performClick();
         }
         ((EditText) login.findViewById(R.id.loginPwd)).setText(password);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before the login are not what it opens
+        }
         login.findViewById(R.id.login_button).performClick();
         return nextStarted();
     }

@@ -42,8 +42,11 @@ public class LaunchApp extends AppTest {
         Intent afterLogin = loginOn(login, PHONE, PASSWORD);
         print(login, show);
         Activity main = launch(afterLogin);
-        PieChart lines = main.findViewById(R.id.home_page_pie_lineCount);
-        waitFor(() -> lines.getCenterText().length() > 0);
+        // the page first shows the figures kept on the phone (none on a first start), then the server's
+        waitFor(() -> {
+            PieChart lines = main.findViewById(R.id.home_page_pie_lineCount);
+            return lines != null && lines.getCenterText().length() > 0 && !lines.getCenterText().toString().startsWith("0");
+        });
         print(main, show);
         return main;
     }

@@ -13,18 +13,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Listens on 127.0.0.1 and answers the frames that com.dalrivel.tcp builds. A factory number starting with "01"
- * speaks "XH" (68 addr(6) 68 C L data CS 16), any other IEC 104 inside the 28-byte header of Instruct104.
+ * Listens on 127.0.0.1 and answers the frames that com.dalrivel.tcp builds: IEC 104 inside the 28-byte header of
+ * Instruct104 (function byte 0x01 or 0x02 at [8]), else "XH" (68 addr(6) 68 C L data CS 16).
  * <p>
  * One table per factory number, keyed by address, created with default values on first use:
  * IEC 104 fixed values at their point bytes (0x02, 0x03, 0x12, 0x13, 0x22, 0x23, 0x32; settings are secondary
  * amperes, delays as sent) and telemetry at its IOA (0x4001.. currents, voltages, 0x400B zero sequence,
- * 0x4010 frequency, 0x4011 battery, 0x4014 temperature, 0x4207 P, 0x420B Q, 0x4213 power factor);
+ * 0x4010 frequency, 0x4011 battery, 0x4014 temperature, 0x4207 P, 0x420B Q, 0x4213 power factor), the switch at
+ * 0x6001 (1 open, 2 closed). Measured values are secondary: MessageUtil shows currents times the CT ratio and,
+ * for the models of the data set, voltages times 100 (105 V is 10.5 kV);
  * XH: 0x01 / 0x11 gear, 0x02 / 0x12 value count, 0x03 / 0x13 delay (stage I / II), 0x32 zero-sequence count.
  * <p>
  * IEC 104: C_RD_NA_1 (0x66) and 0xCD are answered with one M_ME_NC_1 frame (COT 5) holding the asked points;
  * C_SE_NC_1 (0x32) and 0xCC are applied to the table without a reply; C_IC_NA_1 (0x64) is answered with
- * activation confirmation, telemetry frames (SQ=1, COT 20) and activation termination. Registrations are read and ignored.
+ * activation confirmation, the switch (M_DP_NA_1, IOA 2), telemetry frames (SQ=1, COT 20) and activation
+ * termination; C_DC_NA_1 (0x2E) at IOA 0x6001 sets the switch and is confirmed. Registrations are read and ignored.
  */
 public class DeviceStub {
     private ServerSocket serverSocket;
@@ -95,20 +98,21 @@ public class DeviceStub {
                 t.put(0x22, 2f);
                 t.put(0x23, 1000f);
                 t.put(0x32, 0.5f);
-                t.put(0x4001, 1.5f);
-                t.put(0x4002, 1.6f);
-                t.put(0x4003, 1.4f);
-                t.put(0x4004, 100f);
-                t.put(0x4005, 100f);
-                t.put(0x4006, 100f);
-                t.put(0x400B, 0.05f);
-                t.put(0x4010, 50f);
-                t.put(0x4011, 12.6f);
-                t.put(0x4014, 25.5f);
-                t.put(0x4207, 120.5f);
-                t.put(0x420B, 30.2f);
-                t.put(0x4213, 0.97f);
             }
+            t.put(0x4001, 1.5f);
+            t.put(0x4002, 1.6f);
+            t.put(0x4003, 1.4f);
+            t.put(0x4004, 105.0f);
+            t.put(0x4005, 104.6f);
+            t.put(0x4006, 105.4f);
+            t.put(0x400B, 0.05f);
+            t.put(0x4010, 50f);
+            t.put(0x4011, 12.6f);
+            t.put(0x4014, 25.5f);
+            t.put(0x4207, 120.5f);
+            t.put(0x420B, 30.2f);
+            t.put(0x4213, 0.97f);
+            t.put(0x6001, 2f);
             tables.put(factoryNum, t);
         }
         return t;
@@ -165,7 +169,8 @@ public class DeviceStub {
             head[0] = 0x68;
             readFully(in, head, 1, 9);
             String code = hex(head, 1, 6);
-            if (code.startsWith("01")) {
+            int function = head[8] & 0xff;
+            if (function != 0x01 && function != 0x02) {
                 int len = head[9] & 0xff;
                 byte[] rest = new byte[len + 2];
                 readFully(in, rest, 0, rest.length);
@@ -178,7 +183,7 @@ public class DeviceStub {
                 int len = (head[9] & 0xff) | ((more[0] & 0xff) << 8);  // header bytes 9-10
                 byte[] payload = new byte[len];
                 readFully(in, payload, 0, len);
-                if ((head[8] & 0xff) == 0x02) {
+                if (function == 0x02) {
                     handle104(code, payload, link);
                 }
             }
@@ -294,9 +299,20 @@ public class DeviceStub {
                     setValue(code, apdu[p] & 0xff, getFloat(apdu, p + 3));
                 }
                 break;
+            case 0x2E:
+                if (n >= 1 && apdu.length >= 16 && (apdu[12] & 0xff) == 0x01 && (apdu[13] & 0xff) == 0x60) {
+                    int dcs = apdu[15] & 0x03;
+                    if (dcs == 1 || dcs == 2) {
+                        setValue(code, 0x6001, dcs);
+                    }
+                    link.send(wrap104(code, link.apdu(0x2E, 1, 7, subBytes(apdu, 12, 4))));
+                }
+                break;
             case 0x64: {
                 byte[] qoi = new byte[]{0x00, 0x00, 0x00, 0x14};
                 link.send(wrap104(code, link.apdu(0x64, 1, 7, qoi)));
+                byte[] dp = new byte[]{0x02, 0x00, 0x00, (byte) Math.round(getValue(code, 0x6001))};
+                link.send(wrap104(code, link.apdu(3, 1, 20, dp)));             // switch, double point
                 link.send(wrap104(code, sequence(link, code, 0x4001, 6)));   // Ia Ib Ic Ua Ub Uc
                 link.send(wrap104(code, sequence(link, code, 0x400B, 1)));   // zero sequence
                 link.send(wrap104(code, sequence(link, code, 0x4010, 2)));   // frequency, battery
@@ -333,6 +349,12 @@ public class DeviceStub {
         bs[10] = (byte) (apdu.length >> 8);
         System.arraycopy(apdu, 0, bs, 28, apdu.length);
         return bs;
+    }
+
+    private static byte[] subBytes(byte[] bs, int p, int count) {
+        byte[] out = new byte[count];
+        System.arraycopy(bs, p, out, 0, count);
+        return out;
     }
 
     private static void putFloat(byte[] bs, int p, float f) {

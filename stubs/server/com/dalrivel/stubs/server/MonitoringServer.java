@@ -691,7 +691,8 @@ public class MonitoringServer {
 		if (load != null) {
 			long day = parse(req.optString("queryDate"), "yyyy-MM-dd");
 			day = dayStart(day < 0 ? System.currentTimeMillis() : day);
-			long last = deviceTime(d);
+			// up to the last report, and at least today's first hour, also just after midnight
+			long last = Math.max(deviceTime(d), dayStart(System.currentTimeMillis()));
 			double[] c = curve(load.getString("curve"));
 			JSONArray ph = load.getJSONArray("phase");
 			JSONArray vph = load.getJSONArray("voltagePhase");

@@ -93,7 +93,8 @@ public class DeviceMapFragment extends Fragment {
         markerOptions.anchor(0.5f, 0.5f);
         LatLng latLng = new LatLng(latitudeStr, longitudeStr);
         converter.coord(latLng);
-        converter.convert();
+        // the device reports GPS (WGS-84); the map draws in the converted coordinates
+        latLng = converter.convert();
         markerOptions.position(latLng);
         //根据安装方式决定标点颜色
         if (installType==2) {

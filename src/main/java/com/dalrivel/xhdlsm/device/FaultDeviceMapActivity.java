@@ -363,6 +363,8 @@ public class FaultDeviceMapActivity extends Activity {
                 deviceInfo.setLatitude(dataLatitude);
                 deviceInfo.setLongitude(dataLongitude);
                 deviceInfo.setDeviceTimeStamp(deviceTimestamp);
+                // DeviceLoadActivity's metering button opens the page of this type
+                deviceInfo.setDeviceType(jsonObject.getInt("deviceType"));
                 //**********************添加deviceInfo对象***********************//
                 deviceInfoList.add(deviceInfo);
 

@@ -350,6 +350,8 @@ public class StationDeviceMapActivity extends Activity {
                 deviceInfo.setProductModel(productModel);
                 deviceInfo.setRatioValue(ratioValue);
                 deviceInfo.setFactoryNum(factoryNum);
+                // DeviceLoadActivity's metering button opens the page of this type
+                deviceInfo.setDeviceType(deviceObj.getInt("deviceType"));
 
                 Log.d(TAG, "deviceDataAnalysis info:" + deviceInfo.toString());
 

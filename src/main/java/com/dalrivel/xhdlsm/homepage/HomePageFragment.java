@@ -200,9 +200,9 @@ public class HomePageFragment extends Fragment {
 	
 	@Override
 	public void onStart() {
-		// Posted with a delay so the cache loads after onStart returns, on the handler's thread.
-		// By then onCreateView has assigned the chart fields.
-		homepageFgHandler.sendEmptyMessageDelayed(1011, 20);
+		// The cache is drawn here, before the main thread handles any reply to the requests sent
+		// in onCreateView, so a fast reply is not overwritten by it.
+		initJianceView();
 		super.onStart();
 	}
 

@@ -230,7 +230,8 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
         boolean passed = false;
         try {
             JSONObject obj = new JSONObject(reply);
-            passed = obj.getInt("resultCode") == 0;
+            // passes only on resultCode 0 with data.result true
+            passed = obj.getInt("resultCode") == 0 && obj.getJSONObject("data").getBoolean("result");
             resultMsg = obj.optString("resultMsg", "");
         } catch (Exception e) {
             Log.e(TAG, "remoteCheckResult Exception:" + e.toString());
@@ -249,10 +250,6 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
             return;
         }
         byte[] command = remoteCommandByte(open);
-        if (command == null) {
-            PublicFunction.getToast(this, name + "指令未下发");
-            return;
-        }
         try {
             standardAgreementTCPWorkClass.write(command, factoryNum + name);
             PublicFunction.getToast(this, name + "指令已下发");
@@ -262,9 +259,9 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
         }
     }
 
-    // Instruct104 offers no single/double command frame yet, so no command can be built.
+    // double command: open (分闸) or close (合闸)
     private byte[] remoteCommandByte(boolean open) {
-        return null;
+        return standardAgreementInstruct.doubleCommandByte(factoryNum, open);
     }
 
     /**

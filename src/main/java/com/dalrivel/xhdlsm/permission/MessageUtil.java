@@ -709,11 +709,11 @@ public class MessageUtil {
 					}
 					// A相电压
 					else if (Arrays.equals(adyLogo, key)) {
-						activity.loadListAdapter.addListOne("A相电压", PublicFunction.getMyValue(cdyvalue*100)+"V");
+						activity.loadListAdapter.addListOne("A相电压", PublicFunction.getMyValue(valuef*100)+"V");
 					}
 					// B相电压
 					else if (Arrays.equals(bdyLogo, key)) {
-						activity.loadListAdapter.addListOne("B相电压", PublicFunction.getMyValue(cdyvalue*100)+"V");
+						activity.loadListAdapter.addListOne("B相电压", PublicFunction.getMyValue(valuef*100)+"V");
 					}
 					// C相电压
 					else if (Arrays.equals(cdyLogo, key)) {

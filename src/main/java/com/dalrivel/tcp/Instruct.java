@@ -83,8 +83,11 @@ public class Instruct {
         return bs;
     }
 
-    /** The string as BCD, left-padded with '0' (or cut from the left) to the given number of digits. */
-    private static byte[] bcd(String s, int digitCount) {
+    /**
+     * The string as BCD, left-padded with '0' (or cut from the left) to the given number of digits.
+     * Also used by Instruct104 and XHAgreementTCPWorkClass.
+     */
+    static byte[] bcd(String s, int digitCount) {
         if (s == null) {
             s = "";
         }

@@ -36,7 +36,7 @@ public class Instruct104 {
      * Registration with the master station: payload = phone (6 BCD bytes) + real name (UTF-8).
      */
     public byte[] registerByte(String realName, String phone, String code) {
-        byte[] phoneBcd = bcd(digits(phone), 12);
+        byte[] phoneBcd = Instruct.bcd(digits(phone), 12);
         byte[] name = new byte[0];
         if (realName != null) {
             try {
@@ -165,7 +165,7 @@ public class Instruct104 {
     private byte[] wrap(String code, byte function, byte[] payload) {
         byte[] bs = new byte[HEAD_LENGTH + payload.length];
         bs[0] = 0x68;
-        System.arraycopy(bcd(code, 12), 0, bs, 1, 6);
+        System.arraycopy(Instruct.bcd(code, 12), 0, bs, 1, 6);
         bs[7] = 0x68;
         bs[8] = function;
         bs[9] = (byte) payload.length;
@@ -176,24 +176,5 @@ public class Instruct104 {
 
     private static String digits(String s) {
         return s == null ? "" : s.replaceAll("[^0-9]", "");
-    }
-
-    /** The string as BCD, left-padded with '0' (or cut from the left) to the given number of digits. */
-    private static byte[] bcd(String s, int digitCount) {
-        if (s == null) {
-            s = "";
-        }
-        StringBuilder sb = new StringBuilder(s);
-        while (sb.length() < digitCount) {
-            sb.insert(0, '0');
-        }
-        String str = sb.substring(sb.length() - digitCount);
-        byte[] bs = new byte[digitCount / 2];
-        for (int i = 0; i < bs.length; i++) {
-            int hi = Character.digit(str.charAt(i * 2), 16);
-            int lo = Character.digit(str.charAt(i * 2 + 1), 16);
-            bs[i] = (byte) (((hi < 0 ? 0 : hi) << 4) | (lo < 0 ? 0 : lo));
-        }
-        return bs;
     }
 }

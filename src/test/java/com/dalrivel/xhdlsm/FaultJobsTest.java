@@ -37,28 +37,29 @@ import java.util.List;
 
 public class FaultJobsTest extends AppTest {
 
-    /** Fault tab: the faults newest first; pulling up reaches the end; pulling down reloads page one. */
+    /** Fault tab: the faults newest first; pulling up adds the next page, then shows the end; pulling down reloads page one. */
     @Test
     public void faultTabListsPagesAndReloads() {
         Activity main = launch(loginAs("13800000001", "admin123"));
         XListView list = openFaultTab(main);
-        assertEquals(6, rows(list).getCount());
+        assertEquals(20, rows(list).getCount());
         View first = rows(list).getView(0, null, list);
         assertEquals("东郊I线", text(first, R.id.tv_fault_line));
         assertEquals("接地故障", text(first, R.id.tv_fault_type));
         assertEquals("东郊I线09#杆韩森支线发生接地故障", text(rows(list).getView(5, null, list), R.id.tv_fault_desc));
 
-        list.setSelection(list.getCount() - 2);
-        settle(50);
-        drag(list, -400);
+        pullUp(list);
+        waitFor(() -> rows(list).getCount() == 28);
+        assertEquals("东郊I线09#杆韩森支线发生过流故障", text(rows(list).getView(20, null, list), R.id.tv_fault_desc));
+        pullUp(list);
         waitFor(() -> "没有更多数据可供查看".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(6, rows(list).getCount());
+        assertEquals(28, rows(list).getCount());
 
         list.setSelection(0);
         settle(50);
         drag(list, 400);
         assertEquals(0, rows(list).getCount());
-        waitFor(() -> rows(list).getCount() == 6);
+        waitFor(() -> rows(list).getCount() == 20);
     }
 
     /** Fault query: stations and lines from the line tree; a query without a match, cancel, a matching query. */
@@ -208,6 +209,13 @@ public class FaultJobsTest extends AppTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls to the list's end and pulls up there. */
+    static void pullUp(XListView list) {
+        list.setSelection(list.getCount() - 2);
+        settle(50);
+        drag(list, -400);
     }
 
     /** A finger pulling the list by dy pixels (down when positive) and letting go. */

@@ -110,7 +110,7 @@ public class MainJobsTest extends AppTest {
         PieChart faults = main.findViewById(R.id.home_page_pie_faultCount);
         BarChart bars = main.findViewById(R.id.home_page_cloumnfault_chart);
         waitFor(() -> "4条".equals(lines.getCenterText().toString())
-                && "接地:3\n速断:2\n过流:1".equals(faults.getCenterText().toString()) && count(bars) == 12);
+                && "接地:13\n速断:7\n过流:8".equals(faults.getCenterText().toString()) && count(bars) == 12);
         assertEquals("7台", ((PieChart) main.findViewById(R.id.home_page_pie_deviceCount)).getCenterText().toString());
         assertMonthShown(main, 11);
 

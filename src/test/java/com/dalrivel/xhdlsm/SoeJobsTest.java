@@ -2,6 +2,7 @@ package com.dalrivel.xhdlsm;
 
 import static com.dalrivel.xhdlsm.FaultJobsTest.drag;
 import static com.dalrivel.xhdlsm.FaultJobsTest.pick;
+import static com.dalrivel.xhdlsm.FaultJobsTest.pullUp;
 import static com.dalrivel.xhdlsm.FaultJobsTest.rows;
 import static com.dalrivel.xhdlsm.FaultJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,7 @@ import java.util.List;
 
 public class SoeJobsTest extends AppTest {
 
-    /** SOE records of a line (as its menu opens them): newest first; pulling down reloads, pulling up reaches the end. */
+    /** SOE records of a line (as its menu opens them): newest first; pulling up adds the next page, then shows the end; pulling down reloads. */
     @Test
     public void lineSoeListsPagesAndReloads() {
         loginAs("13800000001", "admin123");
@@ -42,16 +43,16 @@ public class SoeJobsTest extends AppTest {
                 .putExtra("type", 1).putExtra("stationId", "201").putExtra("lineId", "1201");
         SOEActivity soe = launch(intent);
         XListView list = soe.findViewById(R.id.listview_soe);
-        waitFor(() -> rows(list).getCount() == 5);
+        waitFor(() -> rows(list).getCount() == 20);
         View first = rows(list).getView(0, null, list);
         assertEquals("开关变位信号  ABC相 分闸", text(first, R.id.tv_soe_type) + " " + text(first, R.id.tv_soe_signal));
         assertEquals("接地信号  A相", text(rows(list).getView(1, null, list), R.id.tv_soe_type));
 
-        list.setSelection(list.getCount() - 2);
-        settle(50);
-        drag(list, -400);
+        pullUp(list);
+        waitFor(() -> rows(list).getCount() == 23);
+        pullUp(list);
         waitFor(() -> "抱歉，没找到您需要的数据".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(5, rows(list).getCount());
+        assertEquals(23, rows(list).getCount());
 
         list.setSelection(0);
         settle(50);
@@ -64,7 +65,7 @@ public class SoeJobsTest extends AppTest {
         });
         drag(list, 400);
         waitFor(() -> shown.size() == 2);
-        assertEquals(Arrays.asList(0, 5), shown);
+        assertEquals(Arrays.asList(0, 20), shown);
     }
 
     /** SOE query: wrong dates are refused; station, line, type and dates give the matching records. */
@@ -73,7 +74,7 @@ public class SoeJobsTest extends AppTest {
         loginAs("13800000001", "admin123");
         SOEActivity soe = launch(new Intent(RuntimeEnvironment.getApplication(), SOEActivity.class));
         XListView list = soe.findViewById(R.id.listview_soe);
-        waitFor(() -> rows(list).getCount() == 10);
+        waitFor(() -> rows(list).getCount() == 20);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         soe.findViewById(R.id.seoQuery).performClick();

@@ -25,6 +25,16 @@ public class MyCanvasView extends View {
 		this.logo = logo;
 	}
 	
+	/** A drawing made before its frame was laid out got no size; it takes the frame's. */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (width == 0 || height == 0) {
+			width = w;
+			height = h;
+		}
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

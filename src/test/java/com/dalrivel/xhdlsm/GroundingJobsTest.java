@@ -194,6 +194,8 @@ public class GroundingJobsTest extends AppTest {
         assertEquals("Ia: 18.13A  Ib: 17.76A  Ic: 18.12A", text(tab, R.id.Current));
         assertEquals("P=-324.94kW  Q=0.92kvar", text(tab, R.id.PQ));
         assertEquals(24, ((LineChart) tab.findViewById(R.id.line_chart)).getData().getDataSetByIndex(0).getEntryCount());
+        Bitmap bus = drawing(tab); // drawn before its frame had a size, it takes the frame's
+        assertNotEquals(0, bus.getPixel(bus.getWidth() * 3 / 10, bus.getHeight() / 2));
         tab.findViewById(R.id.ly_tab_dg_electricitycount).performClick();
         waitFor(() -> bars(tab.findViewById(R.id.bar_chart_EC)) == 7);
     }

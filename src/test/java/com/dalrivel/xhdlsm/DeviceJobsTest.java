@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,10 +82,6 @@ public class DeviceJobsTest extends AppTest {
     static View row(ListView list, int position) {
         settle(50);
         return list.getChildAt(position);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The breadcrumb as it reads. */
@@ -170,15 +165,6 @@ public class DeviceJobsTest extends AppTest {
         DeviceLoadActivity d = launch(nextStarted());
         waitFor(() -> list(d).getCount() > 5);
         return d;
-    }
-
-    /**
-     * What a pull on a list ends in: the spinner shows and the layout's refresh listener runs (the
-     * spinner's animation, which calls it on a phone, does not run under Robolectric).
-     */
-    static void pull(SwipeRefreshLayout swipe) {
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     /** The latest load page of device row deviceRow of line row lineRow of the first station. */

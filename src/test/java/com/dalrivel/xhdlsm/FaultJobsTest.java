@@ -207,10 +207,6 @@ public class FaultJobsTest extends AppTest {
                 ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Scrolls to the list's end and pulls up there. */
     static void pullUp(XListView list) {
         list.setSelection(list.getCount() - 2);

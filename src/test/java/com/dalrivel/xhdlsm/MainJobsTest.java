@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -213,33 +212,6 @@ public class MainJobsTest extends AppTest {
             texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name_row)).getText().toString());
         }
         return texts;
-    }
-
-    /**
-     * A drag down from the top of a pull-to-refresh view, then the finger lifted; then the end of the
-     * spinner's animation, whose callback Robolectric (which does not draw) never makes.
-     */
-    static void pull(SwipeRefreshLayout swipe) {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        float step = 100 * swipe.getResources().getDisplayMetrics().density;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
-        for (int i = 1; i <= 4; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 1 + i * step, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1 + 4 * step, 0));
-        assertTrue(swipe.isRefreshing());
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            for (int i = 0; i < swipe.getChildCount(); i++) {
-                if (swipe.getChildAt(i) instanceof ImageView) {
-                    end.invoke(swipe.getChildAt(i));
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A tap on the index-th of a chart's equally wide entries. */

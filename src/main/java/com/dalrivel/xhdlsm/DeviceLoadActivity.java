@@ -392,22 +392,19 @@ public class DeviceLoadActivity extends Activity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             // 401 carries the load response, 411 refreshes the list, and 1000 marks a timeout.
-            // After a response or a timeout the swipe layout is disabled, so it cannot be pulled
-            // again.
+            // After a response or a timeout the spinner stops; a later pull asks again.
             switch (msg.what) {
                 case 411:
                     fgDeviceLoadAdapter.notifyDataSetChanged();
                     break;
                 case 1000:
                     mSwipeLayout.setRefreshing(false);
-                    mSwipeLayout.setEnabled(false);
                     OverallSituationData.getToast(DeviceLoadActivity.this, "请求超时");
                     break;
                 case 401:
                     String devicesMsg = (String) msg.obj;
                     Log.d(TAG, "case 401 devicesMsg:" + devicesMsg);
                     mSwipeLayout.setRefreshing(false);
-                    mSwipeLayout.setEnabled(false);
                     analysisDevicesMsg(devicesMsg);
                     break;
                 default:

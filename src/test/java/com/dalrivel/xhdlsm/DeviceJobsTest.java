@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import com.dalrivel.model.DeviceLoad;
 import com.dalrivel.util.OverallSituationData;
 import com.dalrivel.xhdlsm.device.DeviceMessageActivity2;
 import com.dalrivel.xhdlsm.device.FaultDeviceMapActivity;
+import com.dalrivel.xhdlsm.fragment.DeviceLoadFragment;
 import com.dalrivel.xhdlsm.model.DeviceInfo;
 import com.dalrivel.xhdlsm.model.Line;
 import com.dalrivel.xhdlsm.model.Station;
@@ -331,6 +333,16 @@ public class DeviceJobsTest extends AppTest {
         StationListActivity2 a = openProject("13800000001", "admin123");
         openLatestLoad(a, 0, 0);
         assertEquals(View.GONE, a.findViewById(R.id.btn_jiliang_data).getVisibility());
+        // a pull asks for the latest load again
+        SwipeRefreshLayout swipe = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceLoadFragment) {
+                swipe = f.getView().findViewById(R.id.swipe_container_new);
+            }
+        }
+        SwipeRefreshLayout loadSwipe = swipe;
+        pull(loadSwipe);
+        waitFor(() -> !loadSwipe.isRefreshing());
         back(a);
         tapRow(a, 1);
         a.findViewById(R.id.btn_jiliang_data).performClick();
@@ -357,6 +369,9 @@ public class DeviceJobsTest extends AppTest {
         tapRow(a, 0);
         DeviceLoadActivity d = openFromMap(a, 1, "40412020012");
         assertEquals("A相电流", text(row(d, 1), R.id.tv_key));
+        SwipeRefreshLayout swipe = d.findViewById(R.id.swipe_container_new);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
 
         d.findViewById(R.id.btn_jiliang_data).performClick();
         assertEquals(ContactswitchActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -88,15 +88,12 @@ public class DeviceLoadFragment extends Fragment implements View.OnClickListener
                 case 401://获取设备负荷数据返回
                     String devicesMsg = (String) msg.obj;
                     Log.d(TAG, "case 401 devicesMsg:" + devicesMsg);
-                    // After the first reply or timeout, pull-to-refresh is disabled, so a later
-                    // pull no longer triggers onRefresh.
+                    // The spinner stops; a later pull asks again through onRefresh.
                     mSwipeLayout.setRefreshing(false);
-                    mSwipeLayout.setEnabled(false);
                     analysisDevicesMsg(devicesMsg);
                     break;
                 case 1000://请求超时
                     mSwipeLayout.setRefreshing(false);
-                    mSwipeLayout.setEnabled(false);
                     OverallSituationData.getToast(getActivity(), "请求超时");
                     break;
                 default:

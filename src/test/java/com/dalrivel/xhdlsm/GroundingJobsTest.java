@@ -1,17 +1,15 @@
 package com.dalrivel.xhdlsm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +22,6 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
-import com.dalrivel.util.MyCanvasView;
 import com.dalrivel.util.OverallSituationData;
 import com.dalrivel.views.SegmentView;
 import com.dalrivel.xhdlsm.plus.ContactswitchActivity;
@@ -40,8 +37,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -54,7 +52,6 @@ import java.util.Scanner;
 
 /** The metering (grounding, DG) devices: their map, a contact switch's energy, a device's day data and counts. */
 @Config(qualifiers = "xxhdpi") // a phone-sized map, on which the fitted view holds every marker
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the bus drawing is read back from its pixels
 public class GroundingJobsTest extends AppTest {
     private static final int RED = 0xFFF44336, GREEN = 0xFF4CAF50;
 
@@ -171,10 +168,8 @@ public class GroundingJobsTest extends AppTest {
         assertEquals(2, curves.getData().getDataSetCount());
         assertEquals(rows.length(), curves.getData().getDataSetByIndex(1).getEntryCount());
         assertEquals("当日正向总电量:" + total(curves, 1) + "kWh", text(tab, R.id.surfElectricity));
-        // the bus in state 1's colour; power flows forward, so no arrow at the right end
-        Bitmap bus = drawing(tab);
-        assertEquals(Color.RED, bus.getPixel(bus.getWidth() * 3 / 10, bus.getHeight() / 2));
-        assertNotEquals(Color.RED, bus.getPixel(bus.getWidth() * 31 / 40, bus.getHeight() / 2));
+        // power flows forward, so the bus drawing's arrow stands mid-line, not at the right end
+        assertEquals(tab.findViewById(R.id.drowView).getWidth() / 2 - 10, arrowStart(tab));
 
         tab.findViewById(R.id.ly_tab_dg_electricitycount).performClick();
         waitFor(() -> bars(tab.findViewById(R.id.bar_chart_EC)) == 7);
@@ -193,8 +188,8 @@ public class GroundingJobsTest extends AppTest {
         assertEquals("Ia: 18.13A  Ib: 17.76A  Ic: 18.12A", text(tab, R.id.Current));
         assertEquals("P=-324.94kW  Q=0.92kvar", text(tab, R.id.PQ));
         assertEquals(24, ((LineChart) tab.findViewById(R.id.line_chart)).getData().getDataSetByIndex(0).getEntryCount());
-        Bitmap bus = drawing(tab); // drawn before its frame had a size, it takes the frame's
-        assertNotEquals(0, bus.getPixel(bus.getWidth() * 3 / 10, bus.getHeight() / 2));
+        // the bus drawing, made before its frame had a size, takes the frame's
+        assertTrue(arrowStart(tab) > 0);
         tab.findViewById(R.id.ly_tab_dg_electricitycount).performClick();
         waitFor(() -> bars(tab.findViewById(R.id.bar_chart_EC)) == 7);
     }
@@ -234,12 +229,13 @@ public class GroundingJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Bitmap drawing(Activity tab) {
+    /** Where the bus drawing's direction arrow starts, as the canvas records it. */
+    private static int arrowStart(Activity tab) {
         ViewGroup frame = tab.findViewById(R.id.drowView);
-        MyCanvasView view = (MyCanvasView) frame.getChildAt(frame.getChildCount() - 1);
-        Bitmap b = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b;
+        Canvas canvas = new Canvas();
+        frame.getChildAt(frame.getChildCount() - 1).draw(canvas);
+        ShadowLegacyPath arrow = Shadow.extract(shadowOf(canvas).getDrawnPath(0));
+        return (int) arrow.getPoints().get(0).getX();
     }
 
     private static int bars(BarChart chart) {

@@ -325,6 +325,14 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void registrationNamesMissingChoiceAndCallsHotline() {
+        // a phone not registered in TAS cannot ask for remote switching
+        loginAs("13800000003", "li123456");
+        RegisterActivity unregistered = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TextView refused = unregistered.findViewById(R.id.tv_romote_please);
+        refused.performClick();
+        confirmDialog("您好!您还未通过TAS系统进行远方分合闸注册,不能使用此配网APP进行远方分合闸.");
+        assertEquals("否", refused.getText().toString());
+
         loginAs("13800000001", "admin123");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         View next = register.findViewById(R.id.register_Next_Button);
@@ -332,8 +340,8 @@ public class LoginJobsTest extends AppTest {
         TextView setValue = register.findViewById(R.id.tv_setvalue_please);
         remote.performClick();
         remote.performClick();
-        confirmDialog("您好!您还未通过TAS系统进行远方分合闸注册,不能使用此配网APP进行远方分合闸.");
-        assertEquals("否", remote.getText().toString());
+        assertEquals("是", remote.getText().toString());
+        remote.performClick();
         setValue.performClick();
         next.performClick();
         confirmDialog("您好!请选择您要申请的操作选项。");

@@ -509,7 +509,8 @@ public class MonitoringServer {
 		d.put("macAddressDiff", !registered.isEmpty() && !registered.equals(req.optString("macAddress")));
 		d.put("appRegistered", u.getInt("appRegistered"));
 		d.put("tasPWTeleCtrl", u.optString("tasPWTeleCtrl"));
-		d.put("tasRegisteredMAC", registered);
+		// whether this phone is the one registered in TAS for remote switching
+		d.put("tasRegisteredMAC", String.valueOf(!registered.isEmpty() && registered.equals(req.optString("macAddress"))));
 		d.put("navigationTitle", u.optString("navigationTitle"));
 		d.put("capability", u.getJSONObject("capability"));
 		return ok(d);

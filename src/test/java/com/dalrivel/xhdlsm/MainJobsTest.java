@@ -122,7 +122,8 @@ public class MainJobsTest extends AppTest {
 
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container_new);
         pull(swipe);
-        waitFor(() -> !swipe.isRefreshing() && "4条".equals(lines.getCenterText().toString()));
+        waitFor(() -> !swipe.isRefreshing() && "4条".equals(lines.getCenterText().toString())
+                && "接地:13\n速断:7\n过流:8".equals(faults.getCenterText().toString()));
         assertMonthShown(main, 11);
 
         // leaving keeps the figures; the next start, with no server answering, shows them again

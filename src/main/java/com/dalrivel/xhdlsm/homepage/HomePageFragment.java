@@ -256,6 +256,7 @@ public class HomePageFragment extends Fragment {
 				MonthFaultCountRequest();
 				getHomeLineDeviceRequest();
 				initJianceView();
+				uptodateFaultCountRequest();
 
 			}
 		});

@@ -143,6 +143,11 @@ public class MonitoringServer {
 		}
 	}
 
+	/** From now on answers a path of the app's (e.g. "/xhdlE/api/project-tree") with the given reply, for replies that the data set does not give. */
+	public void answer(String path, final String reply) {
+		routes.put(path, req -> new JSONObject(reply));
+	}
+
 	/** The port in use once started (the given one, or the free one picked for 0). */
 	public int getPort() {
 		return http != null ? http.getAddress().getPort() : port;

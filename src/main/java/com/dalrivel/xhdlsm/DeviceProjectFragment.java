@@ -256,8 +256,8 @@ public class DeviceProjectFragment extends Fragment implements View.OnClickListe
 			switch (msg.what) {
 			case 401:
 				String rulesMsg = (String) msg.obj;
-				// The spinner stays on while parsing. Only a 411 (parse done) or a 1000 (timeout)
-				// turns it off. A non-zero resultCode or a JSON error sends neither.
+				// The spinner stays on while parsing. Only a 411 (parse done, or a failed reply after
+				// its toast) or a 1000 (timeout) turns it off.
 				mSwipeLayout.setRefreshing(true);
 				Log.d(TAG, "case 401 subLineMsg:" + rulesMsg);
 				analysisSubLineMsg(rulesMsg);
@@ -356,7 +356,8 @@ public class DeviceProjectFragment extends Fragment implements View.OnClickListe
 	private void analysisSubLineMsg(String subLinemsg) {
 		try {
 			JSONObject subLineObj = new JSONObject(subLinemsg);
-			// Only resultCode 0 is parsed. Any other code leaves the current list unchanged.
+			// Only resultCode 0 is parsed. Any other code, or a malformed reply, leaves the current
+			// list unchanged, shows a toast and ends the refresh.
 			int result = subLineObj.getInt("resultCode");
 			if (result == 0) {
 				JSONArray projectsData = subLineObj.getJSONArray("data");
@@ -367,8 +368,13 @@ public class DeviceProjectFragment extends Fragment implements View.OnClickListe
 							.show();
 				}
 
+			} else {
+				Toast.makeText(getContext(), "获取信息失败", Toast.LENGTH_SHORT).show();
+				devMsgFgHandler.sendEmptyMessage(411);
 			}
 		} catch (JSONException e) {
+			Toast.makeText(getContext(), "获取信息失败", Toast.LENGTH_SHORT).show();
+			devMsgFgHandler.sendEmptyMessage(411);
 		}
 	}
 

@@ -62,6 +62,13 @@ public class StationListActivity extends Activity implements View.OnClickListene
 	  	mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container_new);
 	  	mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
 				android.R.color.holo_orange_light, android.R.color.holo_green_light);
+		// The stations come with the intent, so a pull only redraws them and stops the spinner.
+		mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				devMsgFgHandler.sendEmptyMessage(411);
+			}
+		});
 	    lineNameET = (EditText)findViewById(R.id.lineQueryKey_new);
 	    // An absent extra becomes an empty list, so the adapter never gets null.
 	    if(listStations == null){

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -125,11 +126,15 @@ public class MainJobsTest extends AppTest {
         waitFor(() -> !swipe.isRefreshing() && "4条".equals(lines.getCenterText().toString())
                 && "接地:13\n速断:7\n过流:8".equals(faults.getCenterText().toString()));
         assertMonthShown(main, 11);
+        // another screen over it and back: the fault figures stay
+        controller.pause().stop().restart().resume();
+        assertEquals("接地:13\n速断:7\n过流:8", faults.getCenterText().toString());
 
         // leaving keeps the figures; the next start, with no server answering, shows them again
         controller.pause().stop().destroy();
         OverallSituationData.MonitoringSrever = deadServer();
-        MainEntranceActivity again = launch(toMain);
+        ActivityController<MainEntranceActivity> againController = Robolectric.buildActivity(MainEntranceActivity.class, toMain).setup();
+        MainEntranceActivity again = againController.get();
         PieChart linesAgain = again.findViewById(R.id.home_page_pie_lineCount);
         BarChart barsAgain = again.findViewById(R.id.home_page_cloumnfault_chart);
         waitFor(() -> !((SwipeRefreshLayout) again.findViewById(R.id.swipe_container_new)).isRefreshing());
@@ -138,6 +143,21 @@ public class MainJobsTest extends AppTest {
         assertEquals(12, count(barsAgain));
         assertEquals(sum(bars, 0, 11), sum(barsAgain, 0, 11), 0);
         assertMonthShown(again, 11);
+        // and keeps them for the start after it
+        againController.pause().stop().destroy();
+        MainEntranceActivity third = launch(toMain);
+        assertEquals("4条", ((PieChart) third.findViewById(R.id.home_page_pie_lineCount)).getCenterText().toString());
+        assertEquals("7台", ((PieChart) third.findViewById(R.id.home_page_pie_deviceCount)).getCenterText().toString());
+    }
+
+    @Test
+    public void homePageReloadWithoutMonthsShowsNoBars() {
+        MainEntranceActivity main = launch(loginAs(ADMIN, ADMIN_PASSWORD));
+        BarChart bars = main.findViewById(R.id.home_page_cloumnfault_chart);
+        waitFor(() -> count(bars) == 12);
+        server.answer("/xhdlE/api/getStatisticsInfo", "{\"resultCode\":0,\"data\":[]}");
+        pull(main.findViewById(R.id.swipe_container_new));
+        waitFor(() -> count(bars) == 0);
     }
 
     @Test
@@ -169,6 +189,12 @@ public class MainJobsTest extends AppTest {
         assertEquals(1, given.size());
         assertEquals("110kV南郊变电站", given.get(0).getStationName());
         assertEquals("", search.getText().toString());
+
+        // a reload that the server refuses ends the spinner and says so
+        server.answer("/xhdlE/api/project-tree", "{\"resultCode\":1,\"resultMsg\":\"失败\"}");
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("获取信息失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -187,6 +213,10 @@ public class MainJobsTest extends AppTest {
         assertEquals("变电站列表", title.getText().toString());
         TextView root = (TextView) ((ViewGroup) ((PathTextView) screen.findViewById(R.id.path_view)).getChildAt(0)).getChildAt(0);
         assertEquals("西安配网监测", root.getText().toString());
+        assertEquals(Arrays.asList("110kV东郊变电站", "35kV灞桥变电站"), rows(screen.findViewById(R.id.device_list_new)));
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_container_new);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
         assertEquals(Arrays.asList("110kV东郊变电站", "35kV灞桥变电站"), rows(screen.findViewById(R.id.device_list_new)));
         screen.findViewById(R.id.returnButton).performClick();
         assertTrue(screen.isFinishing());

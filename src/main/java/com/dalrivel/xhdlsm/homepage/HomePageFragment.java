@@ -63,7 +63,7 @@ public class HomePageFragment extends Fragment {
 	private Map<Integer, String> month_NameMap = new HashMap<Integer, String>();
 	
 	/**
-	 * Saved in onPause and restored as text by initJianceView.
+	 * Saved in onPause and restored, as values and as text, by initJianceView.
 	 */
 	int lineCount = 0, deviceCount = 0;
 	
@@ -288,17 +288,21 @@ public class HomePageFragment extends Fragment {
 
 			}
 			if (homePageList.get(2) != null) {
+				lineCount = Integer.parseInt(homePageList.get(2));
 				UpdateOverviewChart(homepagePieLineCount_chart, "监测线路",
 						28f, homePageList.get(2) + "条", "#769C9B", 80);
 			}
 			if (homePageList.get(3) != null) {
+				deviceCount = Integer.parseInt(homePageList.get(3));
 				UpdateOverviewChart(homepagePieDeviceCount_chart, "安装终端",
 						156f, homePageList.get(3) + "台", "#57A669", 80);
 			}
-			// The cache holds no fault-type totals, so this ring always starts at zero until
-			// getFaultTypeCount replies.
-			UpdateOverviewChart(homepagePieFaultCount_chart, "最新监测故障", 56f,
-					"接地:0\n速断:0\n过流:0", "#7985D4", 80);
+			// The cache holds no fault-type totals, so this ring starts at zero until
+			// getFaultTypeCount first replies, and keeps the figures shown after that.
+			if (homepagePieFaultCount_chart.getData() == null) {
+				UpdateOverviewChart(homepagePieFaultCount_chart, "最新监测故障", 56f,
+						"接地:0\n速断:0\n过流:0", "#7985D4", 80);
+			}
 
 		} else {
 			UpdateOverviewChart(homepagePieLineCount_chart, "监测线路", 28f, "0条",
@@ -674,7 +678,7 @@ public class HomePageFragment extends Fragment {
 		ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 		ArrayList<Integer> colorList = new ArrayList<Integer>();
 		JSONArray monthFailJsonArray = monthFaultCountJsonAarray;
-		if (monthFailJsonArray != null) {
+		if (monthFailJsonArray != null && monthFailJsonArray.length() > 0) {
 			int jsonArrayLength = monthFailJsonArray.length();
 			// A JSONException partway through keeps the bars already added. It skips the default
 			// pie charts and their titles.

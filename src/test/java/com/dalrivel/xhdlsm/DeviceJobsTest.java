@@ -31,6 +31,7 @@ import com.dalrivel.model.DeviceLoad;
 import com.dalrivel.util.OverallSituationData;
 import com.dalrivel.xhdlsm.device.DeviceMessageActivity2;
 import com.dalrivel.xhdlsm.device.FaultDeviceMapActivity;
+import com.dalrivel.xhdlsm.fragment.DeviceListFragment;
 import com.dalrivel.xhdlsm.fragment.DeviceLoadFragment;
 import com.dalrivel.xhdlsm.model.DeviceInfo;
 import com.dalrivel.xhdlsm.model.Line;
@@ -308,6 +309,12 @@ public class DeviceJobsTest extends AppTest {
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(3, list(a).getCount());
+        // a pull while the search holds text shows the reloaded devices that match it
+        ((EditText) a.findViewById(R.id.lineQueryKey_new)).setText("05#");
+        assertEquals(1, list(a).getCount());
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(1, list(a).getCount());
 
         Line empty = new Line();
         empty.setLineId("1299");
@@ -325,6 +332,37 @@ public class DeviceJobsTest extends AppTest {
         settle(50);
         assertEquals("线路列表", title(b));
         assertEquals("项目 > 空项目 > 35kV空站", path(b));
+        // leaving the empty line's list before its notice: nothing more happens
+        list(b).performItemClick(null, 0, 0);
+        waitFor(() -> b.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof DeviceListFragment
+                && !((SwipeRefreshLayout) b.findViewById(R.id.swipe_container_new)).isRefreshing());
+        back(b);
+        settle(700);
+        assertEquals("线路列表", title(b));
+    }
+
+    /** Line-wide fixed values for one device of three: only its row shows the values, a reused row too. */
+    @Test
+    public void fixedValuesShowOnlyOnTheirDevicesRow() {
+        server.answer("/dn/api/getFAThresholdInfo", "{\"resultCode\":0,\"data\":{\"lineId\":1201,\"lineName\":\"东郊I线\","
+                + "\"deviceList\":[{\"deviceId\":5001,\"factoryNum\":\"010318060011\",\"poleId\":\"01\",\"iConstValue\":600,"
+                + "\"iDelay\":0,\"iiConstValue\":400,\"iiDelay\":300,\"iiiConstValue\":200,\"iiiDelay\":1000,"
+                + "\"zeroConstValue\":20,\"PCTPrimary\":10000,\"PCTSecondary\":100}]}}");
+        StationListActivity2 a = openProject("13800000001", "admin123");
+        tapRow(a, 0);
+        lineMenu(a, 0).performItemClick(null, 3, 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_confirm).performClick();
+        waitFor(() -> list(a).getChildCount() == 3 && row(a, 0).findViewById(R.id.linear_value_set) != null);
+        a.findViewById(R.id.tv_main).performClick();
+        Intent started = nextStarted();
+        Activity sub = launch(started);
+        waitFor(() -> ((ListView) sub.findViewById(R.id.lv_subfv)).getAdapter().getCount() == 1);
+        sub.findViewById(R.id.btn_subfv_confirm).performClick();
+        returnResult(sub, a, started);
+        waitFor(() -> row(a, 0).findViewById(R.id.linear_value_set).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(a, 1).findViewById(R.id.linear_value_set).getVisibility());
+        View reused = list(a).getAdapter().getView(1, row(a, 0), list(a));
+        assertEquals(View.GONE, reused.findViewById(R.id.linear_value_set).getVisibility());
     }
 
     /** The latest load page of the drill-down: metering only for metering poles, remote after its confirm, measured data. */

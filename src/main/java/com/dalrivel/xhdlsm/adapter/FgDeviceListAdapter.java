@@ -192,7 +192,8 @@ public class FgDeviceListAdapter extends BaseAdapter {
 			holder.tv_data.setText(deviceCt.getPoleName());
 			holder.tv_device_id.setText("(" + deviceCt.getFactoryNum() + ")");
 			DeviceFV deviceFV = deviceCt.getDeviceFV();
-			// The panel is shown and filled only when settings exist.
+			// The panel is shown and filled only when settings exist, and hidden otherwise, as the
+			// view may be reused from a row that showed settings.
 			if(deviceFV != null) {
 				holder.linear_value_set.setVisibility(View.VISIBLE);
 				holder.oneSet.setText(String.valueOf(deviceFV.getiConstValue()));
@@ -204,6 +205,8 @@ public class FgDeviceListAdapter extends BaseAdapter {
 				holder.zeroSet.setText(String.valueOf(deviceFV.getZeroConstValue()));
 				// Shows the CT ratio as primary/secondary, e.g. 600 and 5 give "600/5".
 				holder.ctValue.setText(deviceFV.getPCTPrimary() + "/" + deviceFV.getPCTSecondary());
+			} else {
+				holder.linear_value_set.setVisibility(View.GONE);
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -47,6 +47,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     private FgDeviceListAdapter fgDeviceListAdapter;
     ListView device_listView;
     private boolean isFilter=false;
+    private String filterKey="";
     private long[] lineIds;
     private List<String> factoryNumList=null;
     public ArrayList<DeviceCt> deviceCtList = null;
@@ -166,6 +167,9 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                     }
                     break;
                 case 501:
+                    if (getActivity() == null) {// the fragment has left the screen within the delay
+                        break;
+                    }
                     PublicFunction.getToast(getActivity().getApplicationContext(), "此线路下无设备");
 
                     interfaceDevice.returnFrontPage();
@@ -263,8 +267,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         // This also runs after a JSONException, so the devices parsed before the bad entry are
-        // still shown.
-        fgDeviceListAdapter.setDeviceCtList(deviceCtList);
+        // still shown, through the search text that is in force.
+        deviceFilter(filterKey);
         devMsgFgHandler.sendEmptyMessage(411);
     }
 
@@ -324,7 +328,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         }
     }
     /**
-     * Empty text clears isFilter and puts the full list back.
+     * Empty text clears isFilter and puts the full list back. The text is kept, so a reload
+     * filters the new devices with it.
      */
     public void edtSearchChange(Editable s) {
         if (TextUtils.isEmpty(s.toString())) {
@@ -332,7 +337,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         }else{
             isFilter=true;
         }
-        deviceFilter(s.toString());
+        filterKey=s.toString();
+        deviceFilter(filterKey);
 
 
     }
@@ -432,7 +438,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             // Only the adapter is switched to mode 2. The type field stays as it was, so a later
             // setType or refresh decides what happens next.
             fgDeviceListAdapter.setType(2);
-            fgDeviceListAdapter.setDeviceCtList(deviceCtList);
+            deviceFilter(filterKey);
             fgDeviceListAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             PublicFunction.getToast(getContext(), "请求数据异常");

@@ -180,15 +180,28 @@ public class LineSvgScreenActivity extends Activity {
 		webView.loadUrl(httpStr);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
 				if (url.startsWith("http://")) {
 
-					if (getRespStatus(url) == 404) { // Http状态码;
-						DisplayToast("未能获取到对应的故障图");
-					} else {
-						view.loadUrl(url);
-					}
+					// The status is asked off the main thread, which may not use the network, and
+					// its answer is acted on back on it.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final int status = getRespStatus(url);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (status == 404) { // Http状态码;
+										DisplayToast("未能获取到对应的故障图");
+									} else {
+										view.loadUrl(url);
+									}
+								}
+							});
+						}
+					}).start();
 				} else {
 					view.loadUrl(url);
 				}

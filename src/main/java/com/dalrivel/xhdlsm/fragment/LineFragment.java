@@ -161,11 +161,13 @@ public class LineFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Stores the reference, not a copy. When called before onCreateView, this list becomes the
-     * adapter's data; onCreateView only creates an empty list when none was set.
+     * adapter's data; onCreateView only creates an empty list when none was set. When called
+     * after it, the adapter is pointed at this list.
      */
     public void setListLines(List<Line> listLines) {
         this.listLines = listLines;
         if (fgLineListAdapter != null) {
+            fgLineListAdapter.setListData(listLines);
             fgLineListAdapter.notifyDataSetChanged();
         }
     }

@@ -122,6 +122,7 @@ public class DBxhdlHelper extends SQLiteOpenHelper {
 		createTable(db,userDeviceTabSql);
 		createTable(db,appDeviceTabsql);
 		createTable(db,festivalTabsql);
+		createTable(db,appsystemTabsql);
 	}
 
 	@Override
@@ -154,6 +155,9 @@ public class DBxhdlHelper extends SQLiteOpenHelper {
 	  }
 	  if(oldVersion<4){
 		  createTable(db,userDeviceTabSql);
+	  }
+	  if(oldVersion<9){
+		  createTable(db,festivalTabsql);
 	  }
 	}
 	

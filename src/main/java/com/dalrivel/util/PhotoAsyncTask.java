@@ -9,6 +9,7 @@ import android.util.Log;
 import com.dalrivel.xhdlsm.inter.InterfacePhoto;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,7 +50,14 @@ public class PhotoAsyncTask extends AsyncTask<String, Void, Bitmap> {
 				HttpURLConnection con = null;
 				con = (HttpURLConnection) url.openConnection();
 				in = new BufferedInputStream(con.getInputStream());
-				bitmap = BitmapFactory.decodeStream(in);
+				// 先读出全部数据，解码和保存图片各用一次
+				ByteArrayOutputStream data = new ByteArrayOutputStream();
+				byte[] buf = new byte[2048];
+				int ch = 0;
+				while ((ch = in.read(buf)) != -1) {
+					data.write(buf, 0, ch);
+				}
+				bitmap = BitmapFactory.decodeByteArray(data.toByteArray(), 0, data.size());
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {// 判断sd卡是否存在
 					sdcard = Environment.getExternalStorageDirectory();// 获取跟目录
@@ -63,22 +71,13 @@ public class PhotoAsyncTask extends AsyncTask<String, Void, Bitmap> {
 					x++;
 
 					FileOutputStream fos = new FileOutputStream(photoFile);
-					byte[] buf = new byte[2048];
-					int ch = 0;
-
-					while (true) {
-						ch = in.read(buf);
-						if (ch == -1) {
-							break;
-						}
-						fos.write(buf, 0, ch);
-					}
+					data.writeTo(fos);
 					fos.close();
 
 				}
 
 				con.disconnect();
-				Log.i(TAG, "return bitmap:" + bitmap.getByteCount());
+				Log.i(TAG, "return bitmap:" + (bitmap == null ? 0 : bitmap.getByteCount()));
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				Log.e(TAG, "MalformedURLException:" + e.toString());

@@ -316,6 +316,7 @@ public class MyDialog extends Dialog {
 			final MyDialog dialog = new MyDialog(context, R.style.DialogTheme);
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);
+			this.dialog = dialog;// setPhoto updates this dialog
 			View layout = inflater.inflate(R.layout.layout_dialog_festival, null);
 			
 			if(bitMap!=null){
@@ -525,8 +526,8 @@ public class MyDialog extends Dialog {
 										
 										NetWorkFunctionUtils.devDoubleAuthRequest(handler, devStatus,
 												dataObj);
+										positiveButtonClickListener1.onClick(dialog,"");
 									}
-									positiveButtonClickListener1.onClick(dialog,"");
 								}
 
 							});

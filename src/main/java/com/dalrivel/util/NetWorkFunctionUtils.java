@@ -62,7 +62,7 @@ public class NetWorkFunctionUtils {
 			getIssuesObj.put("macAddress", macAddress);
 		} catch (JSONException e) {
 		}
-		Log.d(TAG,"getUserLogintDataReq getIssuesObj:"+getIssuesObj.toString());
+		Log.d(TAG,"getUserLogintDataReq systemName:"+SystemName);
 		new Thread(new DLNetWorkDataGetThread(handler,
 				"/account/api/login", getIssuesObj,2)).start();
 	}
@@ -377,7 +377,7 @@ public class NetWorkFunctionUtils {
 			getLinetreeObj.put("teleCtrl", OverallSituationData.teleCtrl);	// 是否使用远控
 		} catch (JSONException e) {
 		}
-		Log.d(TAG,"userRegisterRequest getIssuesObj:"+getLinetreeObj.toString());
+		Log.d(TAG,"userRegisterRequest");
 		new Thread(new DLNetWorkDataGetThread(handler,
 				"/dn/api/register", getLinetreeObj,49,10000)).start();
 	}

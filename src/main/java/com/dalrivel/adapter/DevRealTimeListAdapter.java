@@ -71,9 +71,13 @@ public class DevRealTimeListAdapter extends BaseAdapter {
 			viewHolder.textValue.setTextColor(Color.parseColor("#C60108"));
 			
 		}else {
+			// A recycled row may carry the second row's colours: back to the layout's text colour.
 			viewHolder.textID.setText(d.getTextIaVaule());
+			viewHolder.textID.setTextColor(Color.parseColor("#FF212121"));
 			viewHolder.textName.setText(d.getTextIbVaule());
+			viewHolder.textName.setTextColor(Color.parseColor("#FF212121"));
 			viewHolder.textValue.setText(d.getTextIcVaule());
+			viewHolder.textValue.setTextColor(Color.parseColor("#FF212121"));
 		}
 		
 

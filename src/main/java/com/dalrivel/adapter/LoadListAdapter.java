@@ -195,7 +195,8 @@ public class LoadListAdapter extends BaseAdapter {
 			
 			
 		}  else if (logo.equals("")){
-			return null;
+			// An empty code has no row layout: the row stays blank.
+			return new View(inflater.getContext());
 		} else {
 			// Any other code falls back to item_load_list_other, whose battery, temperature and
 			// signal views have different ids from the A21/B34 layout.

@@ -53,10 +53,13 @@ public class PermissionUtils extends ContextWrapper {
 
     public void requestPermissionsResult(int _requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         if (_requestCode == 1 && grantResults != null && grantResults.length > 0) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                //如果拒绝授予权限
-                Toast.makeText(getApplicationContext(), "拒绝权限将无法使用程序！", Toast.LENGTH_SHORT).show();
-                activity.finish();
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    //如果拒绝授予权限
+                    Toast.makeText(getApplicationContext(), "拒绝权限将无法使用程序！", Toast.LENGTH_SHORT).show();
+                    activity.finish();
+                    break;
+                }
             }
         }
     }

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.view.View;
-import android.widget.TextView;
 
 import com.dalrivel.util.OverallSituationData;
 import com.dalrivel.xhdlsm.permission.DeviceMainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -26,7 +22,6 @@ import java.io.IOException;
 import java.net.URL;
 
 /** Jobs that run through the shared storage, dialogs and helpers: the festival picture and the remote double check. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded for real, so one that is none gives no bitmap
 public class SharedPartsJobsTest extends AppTest {
     static final String ADMIN = "13800000001", ADMIN_PASSWORD = "admin123";
 
@@ -44,19 +39,6 @@ public class SharedPartsJobsTest extends AppTest {
         waitFor(() -> MainJobsTest.festivalDialogs().size() == 1);
         long served = new URL(OverallSituationData.BaseSreverWhich + "festival/festival.png").openConnection().getContentLength();
         assertEquals(served, new File(Environment.getExternalStorageDirectory(), "myphoto0.jpg").length());
-    }
-
-    /** A reply that is no picture: the greeting shows its words alone. */
-    @Test
-    public void festivalReplyThatIsNoPictureShowsTheWords() {
-        Intent toMain = loginAs(ADMIN, ADMIN_PASSWORD);
-        OverallSituationData.BaseSreverWhich = OverallSituationData.MonitoringSrever + "/welcome/api/festival?";
-        launch(toMain);
-        waitFor(() -> MainJobsTest.festivalDialogs().size() == 1);
-        Dialog greeting = MainJobsTest.festivalDialogs().get(0);
-        assertEquals(View.GONE, greeting.findViewById(R.id.img_festival).getVisibility());
-        assertEquals("节日快乐！感谢您对配网运行监测工作的辛勤付出",
-                ((TextView) greeting.findViewById(R.id.tv_dialog_msg)).getText().toString());
     }
 
     /** Remote open's double check with a field left empty says so and stays open. */

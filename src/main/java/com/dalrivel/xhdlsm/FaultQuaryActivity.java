@@ -240,9 +240,11 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 
 						try {
 							// Clearing the line text first fires the line watcher with empty text,
-							// which resets lineId to "" before a new station is matched.
+							// which resets lineId to "" before a new station is matched. Text that
+							// matches no station leaves stationId "".
 							edt_lineid.setText("");
 							listLines = null;
+							stationId = "";
 							String stationStr = s.toString();
 
 							if (!TextUtils.isEmpty(stationStr)) {
@@ -299,6 +301,7 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 				@Override
 				public void afterTextChanged(Editable s) {
 					String lineStr = s.toString();
+					lineId = "";
 
 					if (!TextUtils.isEmpty(lineStr)) {
 						// 未选中变电站时没有线路列表
@@ -307,7 +310,7 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 								Line line = listLines.get(i);
 
 								// Line names must match exactly, and with no break the last
-								// matching line sets lineId.
+								// matching line sets lineId; text that matches none leaves it "".
 								if (lineStr.equals(line.getLineName())) {
 									lineId = line.getLineId();
 								}
@@ -337,8 +340,8 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 					String typeString = s.toString();
 
 					if (!TextUtils.isEmpty(typeString)) {
-						// Text that is not one of typeArray leaves faultType at its previous
-						// value. Only empty text resets it to 0.
+						// Text that is not one of typeArray leaves faultType 0, no type chosen.
+						faultType = 0;
 						if (typeMap.containsKey(typeString)) {
 							faultType = typeMap.get(typeString);
 						}

@@ -102,6 +102,25 @@ public class FaultJobsTest extends AppTest {
             View row = rows(list).getView(i, null, list);
             assertEquals("东郊I线 接地故障", text(row, R.id.tv_fault_line) + " " + text(row, R.id.tv_fault_type));
         }
+
+        // a field edited to text that names nothing no longer sends the earlier pick
+        query = launch(tapQuery(main));
+        AutoCompleteTextView station3 = query.findViewById(R.id.edt_stationid);
+        line = query.findViewById(R.id.edt_lineid);
+        type = query.findViewById(R.id.edt_type);
+        waitFor(() -> station3.getAdapter() != null);
+        pick(station3, "东郊", 0);
+        pick(line, null, 0);
+        pick(type, null, 2);
+        line.setText("东郊I");
+        type.setText("接地");
+        assertEquals("201  0", sent(query));
+        query = launch(tapQuery(main));
+        AutoCompleteTextView station4 = query.findViewById(R.id.edt_stationid);
+        waitFor(() -> station4.getAdapter() != null);
+        pick(station4, "东郊", 0);
+        station4.setText("东郊变");
+        assertEquals("  0", sent(query));
     }
 
     /** Fault detail from a row: the line's diagram, the thresholds, the last SOE, the map link, the enlarged diagram. */
@@ -150,11 +169,23 @@ public class FaultJobsTest extends AppTest {
         ((EditText) assess.findViewById(R.id.assessmentradioEditText)).setText("已巡线");
         int before = server.getAssessments().length();
         assess.findViewById(R.id.assessment_btn_add).performClick();
-        waitFor(assess::isFinishing);
+        // a second tap before the reply sends the same assessment, not one that the first has grown
+        assess.findViewById(R.id.assessment_btn_add).performClick();
+        waitFor(() -> assess.isFinishing() && server.getAssessments().length() == before + 2);
         assertEquals("您好,您的故障评判信息已成功提交 感谢您的使用", ShadowToast.getTextOfLatestToast());
-        JSONObject sent = server.getAssessments().optJSONObject(before);
-        assertEquals(faultId + " 瞬时故障 故障原因: 外力原因 个人意见:已巡线", sent.optString("faultId") + " "
-                + sent.optString("yesorno") + " " + sent.optString("assessment"));
+        for (int i = before; i < before + 2; i++) {
+            JSONObject sent = server.getAssessments().optJSONObject(i);
+            assertEquals(faultId + " 瞬时故障 故障原因: 外力原因 个人意见:已巡线", sent.optString("faultId") + " "
+                    + sent.optString("yesorno") + " " + sent.optString("assessment"));
+        }
+    }
+
+    /** Confirms the fault query screen; returns the station, line and type that it hands back. */
+    static String sent(Activity query) {
+        query.findViewById(R.id.btn_yes).performClick();
+        Intent result = shadowOf(query).getResultIntent();
+        return result.getStringExtra("stationId") + " " + result.getStringExtra("lineId") + " "
+                + result.getIntExtra("faultType", -1);
     }
 
     static View shownRow(XListView list, int i) {

@@ -108,6 +108,9 @@ public class FaultAssessmentActivity extends Activity {
 			public void onClick(View v) {
 				// Items "01" to "03" are the accuracy choices. The last checked one in list order
 				// becomes yesornoStr, and every other checked item is appended to assessmentStr.
+				// Both start again from their defaults, so a second tap sends the same items once.
+				assessmentStr = "";
+				yesornoStr = "非常准确";
 				for (int i = 0; i < list.size(); i++) {
 					if (subjectAdapter.getSubjectItemMap().get(
 							list.get(i).getItemId())) {

@@ -24,10 +24,13 @@ import com.dalrivel.xhdlsm.soe.SOEActivity;
 import com.dalrivel.xhdlsm.soe.SOEQueryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -83,6 +86,8 @@ public class SoeJobsTest extends AppTest {
         AutoCompleteTextView station = query.findViewById(R.id.edt_stationid);
         waitFor(() -> station.getAdapter() != null);
 
+        pickDate(query, R.id.edt_endtime, -10);
+        assertEquals("查询时间不能早于起始时间，请重新选择日期", ShadowToast.getTextOfLatestToast());
         pickDate(query, R.id.edt_starttime, 1);
         assertEquals("查询时间不能晚于今天，请重新选择日期", ShadowToast.getTextOfLatestToast());
         pickDate(query, R.id.edt_starttime, -2);
@@ -106,6 +111,37 @@ public class SoeJobsTest extends AppTest {
         shadowOf(soe).receiveResult(asked, shadowOf(query).getResultCode(), result);
         waitFor(() -> rows(list).getCount() == 1);
         assertEquals("速断信号  B相", text(rows(list).getView(0, null, list), R.id.tv_soe_type));
+
+        // back on the screen its lines are listed once; a line or type edited to text that names none is not sent
+        ActivityController<SOEQueryActivity> again = Robolectric.buildActivity(SOEQueryActivity.class, asked).setup();
+        AutoCompleteTextView line = again.get().findViewById(R.id.edt_lineid);
+        AutoCompleteTextView type = again.get().findViewById(R.id.edt_type);
+        waitFor(() -> ((AutoCompleteTextView) again.get().findViewById(R.id.edt_stationid)).getAdapter() != null);
+        again.pause().stop().restart().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("东郊I线", "东郊II线", "灞桥线", "南郊线"), pick(line, null, 0));
+        pick(type, null, 1);
+        line.setText("东郊I");
+        type.setText("速断");
+        again.get().findViewById(R.id.btn_yes).performClick();
+        result = shadowOf(again.get()).getResultIntent();
+        assertEquals(" 0", result.getStringExtra("lineId") + " " + result.getIntExtra("soeType", -1));
+
+        // cancel returns the week that the fields show; a station edited to text that names none is not sent
+        query = launch(asked);
+        AutoCompleteTextView station3 = query.findViewById(R.id.edt_stationid);
+        waitFor(() -> station3.getAdapter() != null);
+        pickDate(query, R.id.edt_starttime, -2);
+        pickDate(query, R.id.edt_endtime, -1);
+        query.findViewById(R.id.btn_cancel).performClick();
+        pick(station3, "东郊", 0);
+        station3.setText("东郊变");
+        query.findViewById(R.id.btn_yes).performClick();
+        result = shadowOf(query).getResultIntent();
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(" " + text(query, R.id.edt_starttime) + " " + text(query, R.id.edt_endtime),
+                result.getStringExtra("stationId") + " " + date.format(result.getLongExtra("startTime", 0)) + " "
+                + date.format(result.getLongExtra("endTime", 0)));
     }
 
     /** Line diagram (as a line's menu opens it): the SVG path from the server in the WebView; an unknown line's error. */

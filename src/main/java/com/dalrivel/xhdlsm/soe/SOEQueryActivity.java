@@ -261,9 +261,11 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 					@Override
 					public void afterTextChanged(Editable s) {
 						// Clearing the line text fires the line watcher, which resets lineId to ""
-						// before the new station's lines are looked up.
+						// before the new station's lines are looked up. Text that matches no
+						// station leaves stationId "".
 						edt_lineid.setText("");
 						listLines = null;
+						stationId = "";
 						if(!TextUtils.isEmpty(s.toString())){
 							for (int i = 0; i < listStation.size(); i++) {
 								Station station = listStation.get(i);
@@ -307,7 +309,8 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void afterTextChanged(Editable s) {
 				// With no station text, the line is looked up across all stations. The last line
-				// with that name wins, and unmatched text leaves lineId unchanged.
+				// with that name wins, and unmatched text leaves lineId "".
+				lineId = "";
 				if (TextUtils.isEmpty(edt_stationid.getText().toString()) && !TextUtils.isEmpty(s.toString())){
 					String lineNameStr = s.toString();
 					for (int i = 0; i < listAllLines.size(); i++) {
@@ -346,8 +349,8 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 			public void afterTextChanged(Editable s) {
 				String typeStr = s.toString();
 				if(!TextUtils.isEmpty(typeStr)){
-					// Text that is not one of the listed types leaves soeType at its previous
-					// value.
+					// Text that is not one of the listed types leaves soeType 0, no type chosen.
+					soeType = 0;
 					if (typeMap.containsKey(typeStr)){
 						soeType = typeMap.get(typeStr);
 					}
@@ -388,7 +391,9 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 				break;
 			case R.id.btn_cancel:
 				// Clearing the fields drives the watchers back to stationId "", lineId "" and
-				// soeType 0. queryStart and queryEnd are not touched here.
+				// soeType 0. queryStart and queryEnd go back to the week that the fields show.
+				queryEnd = System.currentTimeMillis();
+				queryStart = (queryEnd - 1 * 24 * 3600 * 1000 * 7);
 				edt_stationid.setText("");
 				edt_lineid.setText("");
 				edt_type.setText("");
@@ -500,7 +505,7 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 								}else {
 									// Picking today as the end date caps the end at the current
 									// moment rather than at 23:59:59.
-									queryTimeEnd = System.currentTimeMillis();
+									queryTimeEnd = timeInMillis;
 								}
 								str = sdf.format(queryTimeEnd);
 							}
@@ -521,10 +526,9 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 							}else if (dateType == 1){
 								Log.d(TAG, "dateDialog start:"+ sdf1.format(queryTimeEnd)+" now:"+ sdf1.format(timeInMillis));
 								if (queryTimeEnd <= timeInMillis){
-									// queryTimeStart is 0 until a start date has been picked in
-									// this dialog, so before that any end date up to today passes
-									// this check.
-									if (queryTimeStart <= queryTimeEnd){
+									// The end is checked against the start in force: the picked
+									// one, or the default a week back.
+									if (queryStart <= queryTimeEnd){
 										edt_endtime.setText(str);
 										queryEnd = queryTimeEnd;
 									}else {
@@ -574,8 +578,9 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 	 */
 	private void subLineDataAnalysis(JSONArray devTreeArray) {
 		Log.d(TAG, "subLineDataAnalysis devTreeArray:"+devTreeArray.toString());
-		// The station list is rebuilt from scratch on each response.
+		// The station and line lists are rebuilt from scratch on each response.
 		listStation.clear();
+		listAllLines.clear();
 		try {
 			for (int j = 0; j < devTreeArray.length(); j++) {
 				Station station = new Station();

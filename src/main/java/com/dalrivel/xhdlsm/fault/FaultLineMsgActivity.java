@@ -195,14 +195,26 @@ public class FaultLineMsgActivity extends Activity {
 			webView.loadUrl(httpStr);
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
-				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 					if (url.startsWith("http://")) {
-						int respStatus = getRespStatus(url);
-						if (respStatus == 404) {
-							DisplayToast("未能获取到对应的故障图");
-						} else {
-							view.loadUrl(url);
-						}
+						// The HEAD request is network, so it runs off the main thread; the page
+						// follows on the main thread once its status is known.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								final int respStatus = getRespStatus(url);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (respStatus == 404) {
+											DisplayToast("未能获取到对应的故障图");
+										} else {
+											view.loadUrl(url);
+										}
+									}
+								});
+							}
+						}).start();
 					} else {
 						view.loadUrl(url);
 					}
@@ -376,6 +388,7 @@ public class FaultLineMsgActivity extends Activity {
 			HttpHead head = new HttpHead(aURLStr);
 			HttpClient client = new DefaultHttpClient();
 			respStatusCode = client.execute(head).getStatusLine().getStatusCode();
+			client.getConnectionManager().shutdown();
 		} catch (IOException e) {
 		}
 		return respStatusCode;

@@ -102,10 +102,12 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// The handler holds the activity strongly, so pending messages are dropped here and
-		// handleMessage never runs on a destroyed activity.
+		// The handler holds the activity strongly, so pending messages are dropped here, and
+		// handleMessage drops those that come once the screen is finishing.
 		if (faultQueryHandler != null)
 			faultQueryHandler.removeCallbacksAndMessages(null);
+		if (m_pDialog != null)
+			m_pDialog.dismiss();
 	}
 
 	@Override
@@ -157,6 +159,9 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 	 * @TODO 进度条提示框
 	 */
 	public void progressDialog(String msg) {
+		// A wait dialog left from an earlier start closes before the new one takes its place.
+		if (m_pDialog != null)
+			m_pDialog.dismiss();
 		MyDialog.Builder builder = new MyDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage(msg);
@@ -373,6 +378,8 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (activity.isFinishing())
+				return;
 
 			switch (msg.what) {
 

@@ -254,15 +254,20 @@ public class SOEActivity extends Activity implements View.OnClickListener, XList
     }
 
     static class SOEHandler extends Handler {
-        private SOEActivity activity;
+        private WeakReference<SOEActivity> activity;
 
         public SOEHandler(SOEActivity activity) {
-            this.activity = new WeakReference<SOEActivity>(activity).get();
+            this.activity = new WeakReference<SOEActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the screen has closed has no views left to fill.
+            SOEActivity activity = this.activity.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             Log.d(activity.TAG, "msg.what:"+msg.what+" "+msg.obj);
             switch (msg.what) {
                 case 701://获取数据

@@ -102,10 +102,12 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// The handler holds the activity strongly, so pending messages are dropped here and
-		// handleMessage never runs on a destroyed activity.
+		// The handler holds the activity strongly, so pending messages are dropped here, and
+		// handleMessage drops those that come once the screen is finishing.
 		if (faultQueryHandler != null)
 			faultQueryHandler.removeCallbacksAndMessages(null);
+		if (m_pDialog != null)
+			m_pDialog.dismiss();
 	}
 
 	@Override
@@ -157,6 +159,9 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 	 * @TODO 进度条提示框
 	 */
 	public void progressDialog(String msg) {
+		// A wait dialog left from an earlier start closes before the new one takes its place.
+		if (m_pDialog != null)
+			m_pDialog.dismiss();
 		MyDialog.Builder builder = new MyDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage(msg);
@@ -240,9 +245,11 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 
 						try {
 							// Clearing the line text first fires the line watcher with empty text,
-							// which resets lineId to "" before a new station is matched.
+							// which resets lineId to "" before a new station is matched. Text that
+							// matches no station leaves stationId "".
 							edt_lineid.setText("");
 							listLines = null;
+							stationId = "";
 							String stationStr = s.toString();
 
 							if (!TextUtils.isEmpty(stationStr)) {
@@ -299,6 +306,7 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 				@Override
 				public void afterTextChanged(Editable s) {
 					String lineStr = s.toString();
+					lineId = "";
 
 					if (!TextUtils.isEmpty(lineStr)) {
 						// 未选中变电站时没有线路列表
@@ -307,7 +315,7 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 								Line line = listLines.get(i);
 
 								// Line names must match exactly, and with no break the last
-								// matching line sets lineId.
+								// matching line sets lineId; text that matches none leaves it "".
 								if (lineStr.equals(line.getLineName())) {
 									lineId = line.getLineId();
 								}
@@ -337,8 +345,8 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 					String typeString = s.toString();
 
 					if (!TextUtils.isEmpty(typeString)) {
-						// Text that is not one of typeArray leaves faultType at its previous
-						// value. Only empty text resets it to 0.
+						// Text that is not one of typeArray leaves faultType 0, no type chosen.
+						faultType = 0;
 						if (typeMap.containsKey(typeString)) {
 							faultType = typeMap.get(typeString);
 						}
@@ -370,6 +378,8 @@ public class FaultQuaryActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (activity.isFinishing())
+				return;
 
 			switch (msg.what) {
 

@@ -35,17 +35,25 @@ public class DeviceIonvalueFragment extends Fragment
     private DeviceLoad deviceNode = null;
     public ProgressDialog m_pDialog ;
 
+	public DeviceIonvalueFragment() {
+	}
+
 	/**
-	 * The device whose thresholds are requested. Its ID is sent as deviceCode.
+	 * The device whose thresholds are requested. Its ID is sent as deviceCode. It is kept in the
+	 * arguments, so a fragment that the system rebuilds still has it.
 	 */
 	public DeviceIonvalueFragment(DeviceLoad dv){
         deviceNode = dv;
+        Bundle args = new Bundle();
+        args.putSerializable("device", dv);
+        setArguments(args);
 	}
 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+        deviceNode = (DeviceLoad) getArguments().getSerializable("device");
 
         // The list is created with the field and is never reassigned; parsing clears and refills
         // this same object.
@@ -126,7 +134,7 @@ public class DeviceIonvalueFragment extends Fragment
                 Object obj = jsonObj.getJSONObject("data");
                 JSONObject jsonObjData = (JSONObject) obj;
                 // Cleared before refilling so repeated starts do not duplicate rows. If parsing
-                // fails partway, the rows added so far stay and the adapter is not notified.
+                // fails partway, the rows added so far stay and are shown.
                 DeviceAttributeList.clear();
                 JSONArray jsonarray = jsonObjData.getJSONArray("deviceThreshold");
                 // ids are 1-based positions in the reply, so three entries get "1", "2" and "3".
@@ -184,6 +192,7 @@ public class DeviceIonvalueFragment extends Fragment
                     adapter.notifyDataSetChanged();
                     break;
                 case DLF_SIGNIN_F:
+                    adapter.notifyDataSetChanged();
                     break;
                 default:
                     break;

@@ -28,16 +28,21 @@ public class DeviceLoadListFragment extends Fragment {
 
 
     public DeviceLoadListFragment(String logo) {
-        this.logo = logo;
+        setLogo(logo);
     }
 
+    /** The logo is also kept in the arguments, so a fragment that the system rebuilds still has it. */
     public void setLogo(String logo) {
         this.logo = logo;
+        Bundle args = new Bundle();
+        args.putString("logo", logo);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        logo = getArguments().getString("logo");
         // The adapter wraps the shared list itself and gets logo as it stands now, so the
         // constructor or setLogo must supply logo before onCreate.
         adapter = new LoadListAdapter(getActivity(), DeviceUtil.deviceLoadList,logo);

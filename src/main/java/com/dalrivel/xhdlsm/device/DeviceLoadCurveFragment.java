@@ -512,8 +512,8 @@ public class DeviceLoadCurveFragment extends Fragment {
         }
 
         // When neither A nor B has points, C is installed alone through setData, even if C is
-        // empty too. Otherwise only A replaces the chart data, and B and C are appended to
-        // whatever LineData the chart already holds.
+        // empty too. Otherwise A, or an empty LineData when A has no points, replaces the chart
+        // data, and B and C are appended to it.
         if (aA.size() == 0 && bA.size() == 0) {
             LineDataSet d5 = new LineDataSet(cA, "C相电压");
             initVoltageDataSet(d5, getResources().getColor(R.color.voltage_c), LineDataSet.Mode.LINEAR);
@@ -529,6 +529,8 @@ public class DeviceLoadCurveFragment extends Fragment {
                 vlineChart.setData(cd3);
                 vlineChart.notifyDataSetChanged();
                 vlineChart.invalidate();
+            } else {
+                vlineChart.setData(new LineData());
             }
             if (bA.size() > 0) {
                 LineDataSet d6 = new LineDataSet(bA, "B相电压");

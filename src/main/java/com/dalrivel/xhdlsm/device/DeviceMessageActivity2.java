@@ -185,9 +185,9 @@ public class DeviceMessageActivity2 extends FragmentActivity implements View.OnC
         }
         fManager=getSupportFragmentManager();
         // This opens the load list tab through onClick, which needs fManager and the views from
-        // bindViews, so it must stay after both.
-        ly_tab_menu_deviceloadlist.performClick();
+        // bindViews, so it must stay after both; its header shows the date set just before.
         DeviceUtil.timeStr = Utils.getDayTime1();
+        ly_tab_menu_deviceloadlist.performClick();
         getLoadMsgData(DLOADF_SIGNIN, DeviceUtil.timeStr);
 
         mapPathInit();
@@ -376,8 +376,8 @@ public class DeviceMessageActivity2 extends FragmentActivity implements View.OnC
         if(fg5!=null)fragmentTransaction.hide(fg5);
     }
     private void setSelected(){
-        // The map tab is deselected only when both coordinates are non-zero.
-        if( longitudeStr != 0 && latitudeStr != 0) {
+        // The map tab is deselected unless both coordinates are 0, when it is hidden.
+        if( longitudeStr != 0 || latitudeStr != 0) {
             tab_menu_devicemap.setSelected(false);
         }
         tab_menu_devicerealtime.setSelected(false);

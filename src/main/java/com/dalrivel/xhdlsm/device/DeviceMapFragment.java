@@ -98,7 +98,7 @@ public class DeviceMapFragment extends Fragment {
         markerOptions.position(latLng);
         //根据安装方式决定标点颜色
         if (installType==2) {
-            markerOptions.icon(BitmapDescriptorFactory.fromView(LayoutInflater.from(activity).inflate(R.layout.layout_map_icon_red, mapView, false)));
+            markerOptions.icon(BitmapDescriptorFactory.fromView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_map_icon_red, mapView, false)));
 
         }else if (installType==1) {
             markerOptions.icon(BitmapDescriptorFactory.fromView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_map_icon_green, mapView, false)));
@@ -107,6 +107,8 @@ public class DeviceMapFragment extends Fragment {
             markerOptions.icon(BitmapDescriptorFactory.fromView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_map_icon_gray, mapView, false)));
         }
       if (this.aMap != null) {
+            // one marker: a marker placed before, on an earlier run, goes first
+            this.aMap.clear();
             this.aMap.addMarker(markerOptions);
             this.aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
        }
@@ -157,9 +159,9 @@ public class DeviceMapFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the fragment becomes visible, initMap runs again and adds one more marker and
-        // listener at the same point.
-        if (isVisibleToUser) {
+        // Each time the fragment becomes visible after its view exists, initMap runs again and
+        // places the one marker and the listener anew.
+        if (isVisibleToUser && mapView != null) {
             hasStarted = true;
             initMap();
         } else {

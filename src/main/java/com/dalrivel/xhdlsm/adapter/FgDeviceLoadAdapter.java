@@ -67,9 +67,11 @@ public class FgDeviceLoadAdapter extends BaseAdapter {
 		}
 		String compositeData = listData.get(position);
 		// An entry such as "currentA@@@12.5" shows the A-phase label and "12.5 A". Entries without
-		// "@@@", or that split into anything other than two parts, set no text. For example,
+		// "@@@", or that split into anything other than two parts, show an empty row. For example,
 		// "a@@@b@@@c" gives 3 parts, and "a@@@" gives 1 because split drops trailing empty
 		// strings.
+		holder.tv_key.setText("");
+		holder.tv_data.setText("");
 		if(compositeData.contains("@@@")) {
 			String[] str = compositeData.split("@@@");
 			if(str != null && str.length == 2) {

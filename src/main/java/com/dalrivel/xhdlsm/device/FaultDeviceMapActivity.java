@@ -476,13 +476,13 @@ public class FaultDeviceMapActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 监听返回
         switch (keyCode) {
-            // Returning true below consumes every key press, not only back.
+            // Back is consumed here; every other key gets the default handling.
             case KeyEvent.KEYCODE_BACK:
                 finish();
 
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -453,11 +453,12 @@ public class StationDeviceMapActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the screen. Returning true for every key consumes all other keys as well.
+        // Back finishes the screen and is consumed; every other key gets the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private List<Map<String, String>> getData() {

@@ -277,6 +277,7 @@ public class DeviceLoadFragment extends Fragment implements View.OnClickListener
                 PublicFunction.getToast(getActivity(), "获取设备负荷信息失败");
             }
         } catch (JSONException e) {
+            PublicFunction.getToast(getActivity(), "获取设备负荷信息失败");
         }
     }
 

@@ -29,6 +29,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.dalrivel.model.DeviceLoad;
 import com.dalrivel.util.OverallSituationData;
+import com.dalrivel.util.Utils;
 import com.dalrivel.xhdlsm.device.DeviceMessageActivity2;
 import com.dalrivel.xhdlsm.device.FaultDeviceMapActivity;
 import com.dalrivel.xhdlsm.fragment.DeviceLoadFragment;
@@ -44,7 +45,9 @@ import com.github.mikephil.charting.charts.LineChart;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -396,7 +399,8 @@ public class DeviceJobsTest extends AppTest {
         StationListActivity2 a = openProject("13800000001", "admin123");
         openLatestLoad(a, 0, 1);
         a.findViewById(R.id.btn_detail_data).performClick();
-        DeviceMessageActivity2 d = launch(nextStarted());
+        Intent detail = nextStarted();
+        DeviceMessageActivity2 d = launch(detail);
         SwipeRefreshLayout swipe = d.findViewById(R.id.swipe_container_new);
         waitFor(() -> !swipe.isRefreshing());
 
@@ -433,12 +437,41 @@ public class DeviceJobsTest extends AppTest {
         waitFor(() -> thresholds.getCount() == 8);
         assertEquals("I段定值", text(row(thresholds, 0), R.id.textName));
         assertEquals("550A", text(row(thresholds, 0), R.id.textValue));
+        // opened again, the header shows the day that it loads, not the day picked above
+        assertTrue(text(launch(detail), R.id.devPloeName).endsWith(Utils.getDayTime1()));
 
         d.findViewById(R.id.ly_tab_menu_realtime).performClick();
         waitFor(() -> !swipe.isRefreshing());
         ListView realTime = d.findViewById(R.id.lv_realtime_data);
         waitFor(() -> realTime.getCount() == 1);
         assertTrue(Float.parseFloat(text(row(realTime, 0), R.id.textID)) > 0); // phase A current
+    }
+
+    /** Device detail of (120)东郊II线03#: no phase A voltage, a threshold without its value, a turn of the screen. */
+    @Test
+    public void deviceDetailWithMissingReadings() {
+        StationListActivity2 a = openProject("13800000001", "admin123");
+        openLatestLoad(a, 1, 1);
+        a.findViewById(R.id.btn_detail_data).performClick();
+        Intent detail = nextStarted();
+        assertEquals("30112020003", ((DeviceLoad) detail.getSerializableExtra("device")).getID());
+        ActivityController<DeviceMessageActivity2> c = Robolectric.buildActivity(DeviceMessageActivity2.class, detail).setup();
+        SwipeRefreshLayout swipe = c.get().findViewById(R.id.swipe_container_new);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        pickDay(c.get(), day);
+        waitFor(() -> !swipe.isRefreshing());
+        c.get().findViewById(R.id.ly_tab_menu_loadCurve).performClick();
+        settle(50);
+        LineChart voltages = c.get().findViewById(R.id.load_Voltage_curve_line_chart);
+        assertEquals(2, voltages.getData().getDataSetCount()); // phases B and C
+        c.get().findViewById(R.id.ly_tab_menu_protectionvalue).performClick();
+        settle(50);
+        ListView thresholds = c.get().findViewById(R.id.lonvalueList);
+        waitFor(() -> thresholds.getCount() == 2); // the rows before the one without its value
+
+        c.recreate();
+        assertEquals(ELoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** FaultDeviceMapActivity with the lines it is given: the markers of their devices, as on the line map. */

@@ -709,9 +709,9 @@ public class MonitoringServer {
 				r.put("currentA", f1(i * ph.getDouble(0)));
 				r.put("currentB", f1(i * ph.getDouble(1)));
 				r.put("currentC", f1(i * ph.getDouble(2)));
-				r.put("voltageA", String.valueOf(Math.round(v * vph.getDouble(0))));
-				r.put("voltageB", String.valueOf(Math.round(v * vph.getDouble(1))));
-				r.put("voltageC", String.valueOf(Math.round(v * vph.getDouble(2))));
+				r.put("voltageA", vph.isNull(0) ? "*" : String.valueOf(Math.round(v * vph.getDouble(0))));
+				r.put("voltageB", vph.isNull(1) ? "*" : String.valueOf(Math.round(v * vph.getDouble(1))));
+				r.put("voltageC", vph.isNull(2) ? "*" : String.valueOf(Math.round(v * vph.getDouble(2))));
 				r.put("temperature", f1(load.getDouble("temperature") + i / 50));
 				r.put("batteryVoltage", f2(load.getDouble("batteryVoltage")));
 				r.put("signalStrength", String.valueOf(load.getInt("signalStrength")));
@@ -727,7 +727,7 @@ public class MonitoringServer {
 		if (d == null) {
 			return fail("设备不存在");
 		}
-		return ok(obj("deviceThreshold", deviceThresholds(d)));
+		return ok(obj("deviceThreshold", d.has("threshold") ? d.getJSONArray("threshold") : deviceThresholds(d)));
 	}
 
 	private JSONObject deviceLocation(JSONObject req) throws JSONException {

@@ -181,6 +181,14 @@ public class DeviceJobsTest extends AppTest {
         waitFor(() -> !swipe.isRefreshing());
     }
 
+    /** The intent of the device detail that the latest load page of a device of the first station opens. */
+    static Intent openDetail(int lineRow, int deviceRow) {
+        StationListActivity2 a = openProject("13800000001", "admin123");
+        openLatestLoad(a, lineRow, deviceRow);
+        a.findViewById(R.id.btn_detail_data).performClick();
+        return nextStarted();
+    }
+
     /** Picks a day in the date dialog of the query button. */
     static void pickDay(Activity a, Calendar day) {
         a.findViewById(R.id.deviceDataQuery_Button).performClick();
@@ -396,10 +404,7 @@ public class DeviceJobsTest extends AppTest {
     /** Device detail of (B30)东郊I线05#: the query of another day, then each tab. */
     @Test
     public void deviceDetailTabsShowTheDay() {
-        StationListActivity2 a = openProject("13800000001", "admin123");
-        openLatestLoad(a, 0, 1);
-        a.findViewById(R.id.btn_detail_data).performClick();
-        Intent detail = nextStarted();
+        Intent detail = openDetail(0, 1);
         DeviceMessageActivity2 d = launch(detail);
         SwipeRefreshLayout swipe = d.findViewById(R.id.swipe_container_new);
         waitFor(() -> !swipe.isRefreshing());
@@ -450,10 +455,7 @@ public class DeviceJobsTest extends AppTest {
     /** Device detail of (120)东郊II线03#: no phase A voltage, a threshold without its value, a turn of the screen. */
     @Test
     public void deviceDetailWithMissingReadings() {
-        StationListActivity2 a = openProject("13800000001", "admin123");
-        openLatestLoad(a, 1, 1);
-        a.findViewById(R.id.btn_detail_data).performClick();
-        Intent detail = nextStarted();
+        Intent detail = openDetail(1, 1);
         assertEquals("30112020003", ((DeviceLoad) detail.getSerializableExtra("device")).getID());
         ActivityController<DeviceMessageActivity2> c = Robolectric.buildActivity(DeviceMessageActivity2.class, detail).setup();
         SwipeRefreshLayout swipe = c.get().findViewById(R.id.swipe_container_new);

@@ -21,10 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /** Fixed values over IEC 104 and XH, line-wide values and real-time load, against the stand-in device. */
 public class DeviceTcpJobsTest extends AppTest {
-    static final String FV104 = "100318060012", XH = "010318060011";
+    static final String FV104 = "100318060012", XH = "010318060011", OTHER = "020318060013";
 
     /** 104: reads by itself (table x CT), writes the entered values, logs them, marks the row; a new read shows them. */
     @Test
@@ -130,6 +132,22 @@ public class DeviceTcpJobsTest extends AppTest {
         for (String[] e : expected) {
             assertEquals(e[0], e[1], value(rt.loadListAdapter, e[0]));
         }
+    }
+
+    /** Real-time load from a device that lays its values out otherwise: all nine in one run; then scattered, below zero. */
+    @Test
+    public void realTimeLoadInOtherLayouts() {
+        device.setTelemetry(OTHER, 0x80 | 9, objects(0x4001, 1.5f, 1.6f, 1.4f, 105f, 104.6f, 105.4f, 0.05f, 12.6f, 25.5f));
+        DeviceMainActivity rt = realTime(deviceList(false), 2);
+        waitFor(() -> value(rt.loadListAdapter, "温度") != null);
+        assertEquals("4.00A", value(rt.loadListAdapter, "零序电流"));   // 0.05 A x CT 80
+        assertEquals("12.60V", value(rt.loadListAdapter, "电池电压"));
+        assertEquals("25.50℃", value(rt.loadListAdapter, "温度"));
+
+        device.setTelemetry(OTHER, 2, ByteBuffer.allocate(16).put(objects(0x4014, -5.5f)).put(objects(0x4011, 12.2f)).array());
+        rt.findViewById(R.id.btn_realtime_call).performClick();
+        waitFor(() -> "12.20V".equals(value(rt.loadListAdapter, "电池电压")));
+        assertEquals("-5.50℃", value(rt.loadListAdapter, "温度"));
     }
 
     /** Remote open: a failed double check sends nothing; a passed one opens the switch, which the next call shows. */
@@ -239,6 +257,16 @@ public class DeviceTcpJobsTest extends AppTest {
     static View row(Activity a, int position) {
         ListView l = listView(a);
         return l.getChildAt(position - l.getFirstVisiblePosition());
+    }
+
+    /** Information objects as a device sends them: an IOA, then each value (float, low byte first) and its quality. */
+    static byte[] objects(int ioa, float... values) {
+        ByteBuffer b = ByteBuffer.allocate(3 + values.length * 5).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) ioa).put((byte) (ioa >> 8)).put((byte) 0);
+        for (float v : values) {
+            b.putFloat(v).put((byte) 0);
+        }
+        return b.array();
     }
 
     static void type(Activity a, int id, String s) {

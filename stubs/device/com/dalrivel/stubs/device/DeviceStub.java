@@ -34,6 +34,7 @@ public class DeviceStub {
     private Thread acceptThread;
     private final List<Socket> clients = new ArrayList<>();
     private final Map<String, Map<Integer, Float>> tables = new HashMap<>();
+    private final Map<String, byte[]> telemetry = new HashMap<>();
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port (see getPort). */
     public DeviceStub start(int port) throws IOException {
@@ -76,6 +77,17 @@ public class DeviceStub {
 
     public synchronized void setValue(String factoryNum, int address, float value) {
         table(factoryNum).put(address, value);
+    }
+
+    /**
+     * A device that lays out its measured values otherwise: a general interrogation is then answered with one
+     * M_ME_NC_1 frame of this VSQ and these information objects, in place of the frames from Ia to temperature.
+     */
+    public synchronized void setTelemetry(String factoryNum, int vsq, byte[] objects) {
+        byte[] t = new byte[1 + objects.length];
+        t[0] = (byte) vsq;
+        System.arraycopy(objects, 0, t, 1, objects.length);
+        telemetry.put(factoryNum, t);
     }
 
     private Map<Integer, Float> table(String factoryNum) {
@@ -313,10 +325,18 @@ public class DeviceStub {
                 link.send(wrap104(code, link.apdu(0x64, 1, 7, qoi)));
                 byte[] dp = new byte[]{0x02, 0x00, 0x00, (byte) Math.round(getValue(code, 0x6001))};
                 link.send(wrap104(code, link.apdu(3, 1, 20, dp)));             // switch, double point
-                link.send(wrap104(code, sequence(link, code, 0x4001, 6)));   // Ia Ib Ic Ua Ub Uc
-                link.send(wrap104(code, sequence(link, code, 0x400B, 1)));   // zero sequence
-                link.send(wrap104(code, sequence(link, code, 0x4010, 2)));   // frequency, battery
-                link.send(wrap104(code, sequence(link, code, 0x4014, 1)));   // temperature
+                byte[] own;
+                synchronized (this) {
+                    own = telemetry.get(code);
+                }
+                if (own != null) {
+                    link.send(wrap104(code, link.apdu(13, own[0] & 0xff, 20, subBytes(own, 1, own.length - 1))));
+                } else {
+                    link.send(wrap104(code, sequence(link, code, 0x4001, 6)));   // Ia Ib Ic Ua Ub Uc
+                    link.send(wrap104(code, sequence(link, code, 0x400B, 1)));   // zero sequence
+                    link.send(wrap104(code, sequence(link, code, 0x4010, 2)));   // frequency, battery
+                    link.send(wrap104(code, sequence(link, code, 0x4014, 1)));   // temperature
+                }
                 // metering block: 32 elements, so that its VSQ byte (0x80 | 32 = 160) equals its body length
                 link.send(wrap104(code, sequence(link, code, 0x4201, 32)));  // P at +6, Q at +10, PF at +18
                 link.send(wrap104(code, link.apdu(0x64, 1, 10, qoi)));

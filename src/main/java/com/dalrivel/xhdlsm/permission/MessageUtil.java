@@ -127,7 +127,7 @@ public class MessageUtil {
 				byte[] dataBodyb = instruct104.subBytes(bytes, 3, bytes.length - 3);//减去标签部分为实际体部
 				// Each item is 5 bytes: 4 value bytes plus one byte that is never read. A trailing
 				// remainder under 5 bytes is ignored. The three currents need 3 items; the three
-				// voltages need 6.
+				// voltages need 6; zero sequence, battery and temperature follow as items 6 to 8.
 				int zdllength = dataBodyb.length/5;
 				if(zdllength>=3){
 				byte[] ACdl = instruct104.subBytes(dataBodyb, 0, 4);
@@ -179,21 +179,21 @@ public class MessageUtil {
 				}
 				//-------------------------------零序电流-----------------------------
 				if(zdllength>6){
-				byte[] LXCdl = instruct104.subBytes(dataBodyb,0,4);
+				byte[] LXCdl = instruct104.subBytes(dataBodyb,30,4);
 				LXCdl = instruct104.reverseBytes(LXCdl);
 				lxvalue = Float.intBitsToFloat(Integer.valueOf(ByteUtils.buefferToStr(LXCdl).trim(),16));
 				// 这是把求回来的值保存在map里
 				addToMap(lxdlLogo, lxvalue);
 
 				// ----------------------------电池电压---------------------------------
-				byte[] dcdy = instruct104.subBytes(dataBodyb, 5, 4);
+				byte[] dcdy = instruct104.subBytes(dataBodyb, 35, 4);
 				dcdy = instruct104.reverseBytes(dcdy);
 				dcdyvalue = Float.intBitsToFloat(Integer.valueOf(ByteUtils.buefferToStr(dcdy).trim(), 16));
 				// 这是把求回来的值保存在map里
 				addToMap(dcdyLogo, dcdyvalue);
 				
 				//-------------------------------温度------------------------------
-				byte[] byteBodyHexStringz = instruct104.subBytes(dataBodyb,10,4);
+				byte[] byteBodyHexStringz = instruct104.subBytes(dataBodyb,40,4);
 				byteBodyHexStringz = instruct104.reverseBytes(byteBodyHexStringz);
 				String wendu = ByteUtils.buefferToStr(byteBodyHexStringz).trim();
 				wdvalue = Float.intBitsToFloat(new BigInteger(wendu,16).intValue());
@@ -386,12 +386,12 @@ public class MessageUtil {
 				}
 				// 温度
 				if (Arrays.equals(wdLogo, BivcodeByte)) {
-					wdvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
+					wdvalue = Float.intBitsToFloat(new BigInteger(value,16).intValue());
 					addToMap(wdLogo, PublicFunction.getMyValue(wdvalue));
 				}
 				// 三相有功功率
 				if (Arrays.equals(ssyglLogo, BivcodeByte)) {
-					ssyglValue = Float.intBitsToFloat(Integer.valueOf(value, 16));
+					ssyglValue = Float.intBitsToFloat(new BigInteger(value,16).intValue());
 					addToMap(ssyglLogo, PublicFunction.getMyValue(ssyglValue));
 				}				
 			}			

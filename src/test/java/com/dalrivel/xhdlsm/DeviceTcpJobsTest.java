@@ -1,6 +1,7 @@
 package com.dalrivel.xhdlsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +14,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrivel.xhdlsm.permission.DeviceMainActivity;
+import com.dalrivel.xhdlsm.setvalue.DeviceFVOperationActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -148,6 +155,56 @@ public class DeviceTcpJobsTest extends AppTest {
         rt.findViewById(R.id.btn_realtime_call).performClick();
         waitFor(() -> "12.20V".equals(value(rt.loadListAdapter, "电池电压")));
         assertEquals("-5.50℃", value(rt.loadListAdapter, "温度"));
+    }
+
+    /** Leaving the app and coming back keeps the fixed-value screen's link: a read still answers. */
+    @Test
+    public void fixedValuesLinkKeptOverRestart() {
+        device.setValue(FV104, 0x32, 0.5f);
+        ActivityController<DeviceFVOperationActivity> c = Robolectric.buildActivity(DeviceFVOperationActivity.class,
+                openRow(deviceList(true), 1)).setup();
+        Activity fv = c.get();
+        waitFor(() -> "20.00".equals(text(fv, R.id.LXReadValue)));
+        c.pause().stop().restart().resume();
+        device.setValue(FV104, 0x32, 0.25f);
+        settle(500);
+        fv.findViewById(R.id.FV_device_Read_Button).performClick();
+        waitFor(() -> "10.00".equals(text(fv, R.id.LXReadValue)));
+    }
+
+    /** A device slow to take the link: both screens go on answering taps until the connect gives up. */
+    @Test
+    public void deviceSlowToTakeTheLink() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Socket[] queued = new Socket[3];
+            for (int i = 0; i < queued.length; i++) {   // its queue full, further connects wait
+                queued[i] = new Socket();
+                try {
+                    queued[i].connect(slow.getLocalSocketAddress(), 200);
+                } catch (IOException e) {
+                    // the last one waits too
+                }
+            }
+            server.setDevicePort(slow.getLocalPort());
+            Activity fv = launch(openRow(deviceList(true), 1));
+            long start = System.currentTimeMillis();
+            settle(200);
+            fv.findViewById(R.id.FV_device_Read_Button).performClick();
+            assertEquals("正在连接主站", ShadowToast.getTextOfLatestToast());
+            assertTrue(System.currentTimeMillis() - start < 2500);
+            waitFor(() -> "连接主站失败".equals(ShadowToast.getTextOfLatestToast()));
+
+            DeviceMainActivity rt = realTime(deviceList(false), 1);
+            start = System.currentTimeMillis();
+            settle(200);
+            rt.findViewById(R.id.btn_realtime_call).performClick();
+            assertEquals("正在连接设备", ShadowToast.getTextOfLatestToast());
+            assertTrue(System.currentTimeMillis() - start < 2500);
+            waitFor(() -> "连接设备失败".equals(text(rt, R.id.tv_realtime_connect)));
+            for (Socket s : queued) {
+                s.close();
+            }
+        }
     }
 
     /** Remote open: a failed double check sends nothing; a passed one opens the switch, which the next call shows. */

@@ -354,7 +354,13 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
             Log.d(TAG, "deviceMainHandler msg.what:" + msg.what);
             switch (msg.what) {
                 case 0x4001:
-                    establishment104TCPconnection();
+                    // the connect waits up to its timeout: off the main thread
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            establishment104TCPconnection();
+                        }
+                    }).start();
                     break;
                 case 0x4002:
                     isConnecting = false;

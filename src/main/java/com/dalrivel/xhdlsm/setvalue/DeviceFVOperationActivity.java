@@ -504,7 +504,13 @@ public class DeviceFVOperationActivity extends AppCompatActivity implements View
                     dealOperationLog(message);
                     break;
                 case 0x4001:
-                    establishmentXHTCPconnection();
+                    // the connect waits up to its timeout: off the main thread
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            establishmentXHTCPconnection();
+                        }
+                    }).start();
                     break;
                 case 0x4002:
                     isConnecting = false;
@@ -600,7 +606,8 @@ public class DeviceFVOperationActivity extends AppCompatActivity implements View
                 XHAgreementTCPWorkClass.XHTCPSocketConnectRunnable xhtcpSocketConnectRunnable = xhAgreementTCPWorkClass.getInnerClass();
                 new Thread(xhtcpSocketConnectRunnable).start();
             } else {
-                xhAgreementTCPWorkClass.disconnect();
+                // already linked (the screen started again): the link stays, and connecting is over
+                fixedValueXHftuHandel.sendEmptyMessage(0x4003);
             }
         } catch (Exception e) {
 
@@ -862,7 +869,13 @@ public class DeviceFVOperationActivity extends AppCompatActivity implements View
                     dealOperationLog(message);
                     break;
                 case 0x4001:
-                    establishment104TCPconnection();
+                    // the connect waits up to its timeout: off the main thread
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            establishment104TCPconnection();
+                        }
+                    }).start();
                     break;
                 case 0x4002:
                     isConnecting = false;
@@ -1059,7 +1072,8 @@ public class DeviceFVOperationActivity extends AppCompatActivity implements View
 
                 }
             } else {
-                standardAgreementTCPWorkClass.disconnect();
+                // already linked (the screen started again): the link stays, and connecting is over
+                fixedValue104ftuHandel.sendEmptyMessage(0x4003);
             }
         } catch (Exception e) {
         }

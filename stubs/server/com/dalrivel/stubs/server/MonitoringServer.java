@@ -1128,7 +1128,7 @@ public class MonitoringServer {
 		return ok(obj("count", rows.length(), "switchList", rows));
 	}
 
-	/** Energy per day (startDate/endDate yyyy-MM-dd) or per month (yyyy-MM) between the two dates, up to today. */
+	/** Energy per day (timeType 0, startDate/endDate yyyy-MM-dd) or per month (timeType 1, yyyy-MM) between the two dates, up to today. */
 	private JSONObject dgElemeter(JSONObject req) throws JSONException {
 		JSONObject d = dgDevice(req);
 		if (d == null) {
@@ -1136,7 +1136,7 @@ public class MonitoringServer {
 		}
 		JSONObject dg = d.getJSONObject("dg");
 		String a = req.optString("startDate"), b = req.optString("endDate");
-		boolean byMonth = a.length() <= 7;
+		boolean byMonth = req.optInt("timeType") == 1;
 		long from = parse(a, byMonth ? "yyyy-MM" : "yyyy-MM-dd");
 		long to = parse(b, byMonth ? "yyyy-MM" : "yyyy-MM-dd");
 		long today = dayStart(System.currentTimeMillis());

@@ -318,7 +318,7 @@ public class ContactswitchActivity extends Activity implements View.OnClickListe
             requestDataObj.put("deviceCode", OverallSituationData.deviceID);//设备devcode
             requestDataObj.put("startDate", startDateStr);
             requestDataObj.put("endDate", endDateStr);
-            requestDataObj.put("timeType", endDateStr);
+            requestDataObj.put("timeType", querylogo);
         } catch (JSONException e) {
             loginToast("请求设备数据时发生异常，请切换刷新");
         }

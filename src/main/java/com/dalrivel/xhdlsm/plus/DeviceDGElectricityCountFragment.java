@@ -96,7 +96,7 @@ public class DeviceDGElectricityCountFragment extends Fragment {
             requestObj.put("deviceCode", OverallSituationData.deviceID);
             requestObj.put("startDate", startDateStr);
             requestObj.put("endDate", endDateStr);
-            requestObj.put("timeType", endDateStr);
+            requestObj.put("timeType", 0);
         } catch (JSONException e) {
             dgECToast("请求设备数据时发生异常  请切换刷新");
         }

@@ -35,6 +35,8 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.time.Duration;
@@ -175,6 +179,15 @@ public class GroundingJobsTest extends AppTest {
         waitFor(() -> bars(tab.findViewById(R.id.bar_chart_EC)) == 7);
         assertEquals("正向总电量:" + total(tab.findViewById(R.id.bar_chart_EC), 1) + "kWh",
                 text(tab, R.id.PositiveTotalEnergy_EC));
+
+        // both tabs left before the server answers: the answers, come late, find no screen to fill
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            OverallSituationData.MonitoringSrever = "http://127.0.0.1:" + slow.getLocalPort() + "/XHMonitoringServer";
+            ActivityController<DeviceDGTabActivity> left = Robolectric.buildActivity(DeviceDGTabActivity.class).setup();
+            left.get().findViewById(R.id.ly_tab_dg_electricitycount).performClick();
+            left.pause().stop().destroy();
+        }
+        settle(1000);
     }
 
     /** Without the grounding right: the demonstration marker, and its device's demonstration data. */

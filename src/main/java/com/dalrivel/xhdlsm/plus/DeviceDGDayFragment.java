@@ -319,6 +319,11 @@ public class DeviceDGDayFragment extends Fragment {
     private Handler dgDayHandler = new Handler(){
         @Override
         public void handleMessage(final Message msg){
+            // A reply that comes after the user has left finds the fragment detached, with no
+            // screen to fill: it is dropped.
+            if (!isAdded()) {
+                return;
+            }
             // Every branch dismisses the wait dialog, so the dialog closes on data, on "no data"
             // (1000) and on any other code. A reply still gets handled after the user has
             // cancelled the dialog.
@@ -568,14 +573,14 @@ public class DeviceDGDayFragment extends Fragment {
         // 创建一个数据集，并给它一个类型
         LineDataSet set1 = new LineDataSet(reverseTotalEnergy, "反向电量(单位:kWh)");
         //设置一条曲线的样式
-        initLineDataSet(set1, getResources().getColor(R.color.dg_pte), LineDataSet.Mode.LINEAR);
+        initLineDataSet(set1, getResources().getColor(R.color.dg_rte), LineDataSet.Mode.LINEAR);
 
         // 创建一个数据集的数据对象
         LineData data = new LineData(set1);
         // 设置数据
         mLineChart.setData(data);
         LineDataSet set2 = new LineDataSet(positiveTotalEnergy, "正向电量(单位:kWh)");
-        addLine(set2, getResources().getColor(R.color.dg_rte));
+        addLine(set2, getResources().getColor(R.color.dg_pte));
 
         mLineChart.invalidate();//刷新
         mLineChart.notifyDataSetChanged();

@@ -106,6 +106,10 @@ public class DeviceDGElectricityCountFragment extends Fragment {
     private Handler dgECHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // a reply that comes after the user has left finds the fragment detached: it is dropped
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 312:
                     try {

@@ -1,10 +1,11 @@
 package com.dalrivel.xhdlsm.setvalue.model;
 
+import java.io.Serializable;
+
 /**
- * One device on a line. Unlike LineModel and SubstionModel, this class does not implement
- * Serializable.
+ * One device on a line. Serializable like LineModel and SubstionModel, which hold it.
  */
-public class DeviceModel {
+public class DeviceModel implements Serializable {
     private String DevCode; //设备编码
     private String DevPole; //杆号
     private double Latitude; //纬度

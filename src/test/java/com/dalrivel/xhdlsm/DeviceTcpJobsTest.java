@@ -1,6 +1,7 @@
 package com.dalrivel.xhdlsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,18 +14,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrivel.xhdlsm.permission.DeviceMainActivity;
+import com.dalrivel.xhdlsm.setvalue.DeviceFVOperationActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /** Fixed values over IEC 104 and XH, line-wide values and real-time load, against the stand-in device. */
 public class DeviceTcpJobsTest extends AppTest {
-    static final String FV104 = "100318060012", XH = "010318060011";
+    static final String FV104 = "100318060012", XH = "010318060011", OTHER = "020318060013";
 
     /** 104: reads by itself (table x CT), writes the entered values, logs them, marks the row; a new read shows them. */
     @Test
@@ -129,6 +138,72 @@ public class DeviceTcpJobsTest extends AppTest {
                 {"总有功功率", "120.5kW"}, {"总无功功率", "30.2kVar"}, {"总功率因数", "0.97"}};
         for (String[] e : expected) {
             assertEquals(e[0], e[1], value(rt.loadListAdapter, e[0]));
+        }
+    }
+
+    /** Real-time load from a device that lays its values out otherwise: all nine in one run; then scattered, below zero. */
+    @Test
+    public void realTimeLoadInOtherLayouts() {
+        device.setTelemetry(OTHER, 0x80 | 9, objects(0x4001, 1.5f, 1.6f, 1.4f, 105f, 104.6f, 105.4f, 0.05f, 12.6f, 25.5f));
+        DeviceMainActivity rt = realTime(deviceList(false), 2);
+        waitFor(() -> value(rt.loadListAdapter, "温度") != null);
+        assertEquals("4.00A", value(rt.loadListAdapter, "零序电流"));   // 0.05 A x CT 80
+        assertEquals("12.60V", value(rt.loadListAdapter, "电池电压"));
+        assertEquals("25.50℃", value(rt.loadListAdapter, "温度"));
+
+        device.setTelemetry(OTHER, 2, ByteBuffer.allocate(16).put(objects(0x4014, -5.5f)).put(objects(0x4011, 12.2f)).array());
+        rt.findViewById(R.id.btn_realtime_call).performClick();
+        waitFor(() -> "12.20V".equals(value(rt.loadListAdapter, "电池电压")));
+        assertEquals("-5.50℃", value(rt.loadListAdapter, "温度"));
+    }
+
+    /** Leaving the app and coming back keeps the fixed-value screen's link: a read still answers. */
+    @Test
+    public void fixedValuesLinkKeptOverRestart() {
+        device.setValue(FV104, 0x32, 0.5f);
+        ActivityController<DeviceFVOperationActivity> c = Robolectric.buildActivity(DeviceFVOperationActivity.class,
+                openRow(deviceList(true), 1)).setup();
+        Activity fv = c.get();
+        waitFor(() -> "20.00".equals(text(fv, R.id.LXReadValue)));
+        c.pause().stop().restart().resume();
+        device.setValue(FV104, 0x32, 0.25f);
+        settle(500);
+        fv.findViewById(R.id.FV_device_Read_Button).performClick();
+        waitFor(() -> "10.00".equals(text(fv, R.id.LXReadValue)));
+    }
+
+    /** A device slow to take the link: both screens go on answering taps until the connect gives up. */
+    @Test
+    public void deviceSlowToTakeTheLink() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Socket[] queued = new Socket[3];
+            for (int i = 0; i < queued.length; i++) {   // its queue full, further connects wait
+                queued[i] = new Socket();
+                try {
+                    queued[i].connect(slow.getLocalSocketAddress(), 200);
+                } catch (IOException e) {
+                    // the last one waits too
+                }
+            }
+            server.setDevicePort(slow.getLocalPort());
+            Activity fv = launch(openRow(deviceList(true), 1));
+            long start = System.currentTimeMillis();
+            settle(200);
+            fv.findViewById(R.id.FV_device_Read_Button).performClick();
+            assertEquals("正在连接主站", ShadowToast.getTextOfLatestToast());
+            assertTrue(System.currentTimeMillis() - start < 2500);
+            waitFor(() -> "连接主站失败".equals(ShadowToast.getTextOfLatestToast()));
+
+            DeviceMainActivity rt = realTime(deviceList(false), 1);
+            start = System.currentTimeMillis();
+            settle(200);
+            rt.findViewById(R.id.btn_realtime_call).performClick();
+            assertEquals("正在连接设备", ShadowToast.getTextOfLatestToast());
+            assertTrue(System.currentTimeMillis() - start < 2500);
+            waitFor(() -> "连接设备失败".equals(text(rt, R.id.tv_realtime_connect)));
+            for (Socket s : queued) {
+                s.close();
+            }
         }
     }
 
@@ -239,6 +314,16 @@ public class DeviceTcpJobsTest extends AppTest {
     static View row(Activity a, int position) {
         ListView l = listView(a);
         return l.getChildAt(position - l.getFirstVisiblePosition());
+    }
+
+    /** Information objects as a device sends them: an IOA, then each value (float, low byte first) and its quality. */
+    static byte[] objects(int ioa, float... values) {
+        ByteBuffer b = ByteBuffer.allocate(3 + values.length * 5).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) ioa).put((byte) (ioa >> 8)).put((byte) 0);
+        for (float v : values) {
+            b.putFloat(v).put((byte) 0);
+        }
+        return b.array();
     }
 
     static void type(Activity a, int id, String s) {

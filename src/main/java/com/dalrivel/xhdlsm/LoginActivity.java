@@ -95,10 +95,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 case 2:
                     loginButton.setEnabled(true);
                     String LoginResult = (String) msg.obj;
-                    LoginResultAnalysis(LoginResult);
                     if (m_pDialog != null) {
                         m_pDialog.dismiss();
                     }
+                    LoginResultAnalysis(LoginResult);
                     break;
                 case 3:
                     loginButton.setEnabled(true);

@@ -69,8 +69,8 @@ public class SpalshActivity extends Activity{
 	 */
 	private boolean isEntry = false;
 	/**
-	 * Set by the cancel button so a later message 1000 does not open the login screen a second
-	 * time.
+	 * Set by the cancel button so a later login reply (2) or message 1000 does not open a screen
+	 * over the login screen.
 	 */
 	private boolean isCancel = false;//控制取消
 	private TextView tv_login_cancel;
@@ -141,7 +141,9 @@ public class SpalshActivity extends Activity{
 			case 2:
 				time2 = System.currentTimeMillis();
 				String respMsg = (String)msg.obj;
-				LoginResultAnalysis(respMsg);		
+				if(!isCancel){
+					LoginResultAnalysis(respMsg);
+				}
 				break;
 			// Opens the login screen unless the user already cancelled, in which case only the
 			// flag is cleared.
@@ -253,6 +255,7 @@ public class SpalshActivity extends Activity{
 		pageview.add(content2);
 		// One indicator dot per page; onPageSelected relies on dot and page indices matching.
 		imageViews = new ImageView[pageview.size()];
+		group.removeAllViews();
         for (int i = 0; i < pageview.size(); i++) {  
             imageView = new ImageView(SpalshActivity.this);  
             imageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));  

@@ -117,6 +117,15 @@ public class LoginJobsTest extends AppTest {
         assertEquals("张工", OverallSituationData.UserName);
         assertTrue(splash.isFinishing());
 
+        // cancelled while the login is on its way: its reply opens nothing over the login screen
+        long sent = SpalshActivity.time1, answered = SpalshActivity.time2;
+        SpalshActivity cancelled = splash();
+        waitFor(() -> SpalshActivity.time1 != sent);
+        cancelled.findViewById(R.id.tv_login_cancel).performClick();
+        assertEquals(ELoginActivity.class.getName(), started(nextStarted()));
+        waitFor(() -> SpalshActivity.time2 != answered);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         // the password was changed on the server since: the stored one is refused
         new DBxhdlHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
                 .execSQL("update UserLoginMessage set UserPW=?", new Object[]{"zhang000"});
@@ -219,6 +228,9 @@ public class LoginJobsTest extends AppTest {
         login.findViewById(R.id.login_button).performClick();
         assertEquals(MainEntranceActivity.class.getName(), started(nextStarted()));
         assertEquals("张工", OverallSituationData.UserName);
+        for (Dialog spinner : ShadowDialog.getShownDialogs()) {
+            assertFalse(spinner.isShowing());
+        }
     }
 
     @Test

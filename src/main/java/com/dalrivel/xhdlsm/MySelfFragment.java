@@ -148,6 +148,9 @@ public class MySelfFragment extends Fragment {
         // Must run after the findViewById calls, since it changes the visibility of
         // linearLayoutpermission.
         permissionInit();
+        // Named here, where no storage permission is needed, so a pick or a crop result that
+        // arrives before onResume (or without the permission) has its destination.
+        headClipFile = new File(HEAD_ICON_DIC, clipFileNameStr);
         try {
             // Shows the last cropped icon if one exists. Decode errors are caught so the layout's
             // default image stays.
@@ -246,9 +249,9 @@ public class MySelfFragment extends Fragment {
 
     /**
      * headIconFile first names the directory so it can be created, then is reassigned to the
-     * camera image inside it. headClipFile stays null until this runs, and clipPhotoBySelf and the
-     * crop results dereference it, so those flows depend on both storage permissions having been
-     * granted first. A failed mkdirs is only logged.
+     * camera image inside it. headIconFile stays null until this runs, so the camera branch
+     * depends on both storage permissions having been granted first; headClipFile is already
+     * named in onCreateView. A failed mkdirs is only logged.
      */
     private void initHeadIconFile() {
         headIconFile = new File(HEAD_ICON_DIC);

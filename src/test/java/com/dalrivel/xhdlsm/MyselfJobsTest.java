@@ -5,14 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -32,7 +34,9 @@ import com.dalrivel.xhdlsm.myself.UserFeedbackActivity;
 import com.dalrivel.xhdlsm.please.RegisterActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +55,8 @@ public class MyselfJobsTest extends AppTest {
 
     @Test
     public void myPageShowsTheUserAndSignsInOncePerDay() {
-        MainEntranceActivity main = launch(loginAs(LI, LI_PASSWORD));
+        Intent toMain = loginAs(LI, LI_PASSWORD);
+        MainEntranceActivity main = launch(toMain);
         View my = myPage(main);
         assertEquals("李工", ((TextView) my.findViewById(R.id.myselfUserName)).getText().toString());
         assertEquals("个人账号:" + LI, ((TextView) my.findViewById(R.id.myselfUserPhone)).getText().toString());
@@ -62,7 +67,7 @@ public class MyselfJobsTest extends AppTest {
         assertEquals("今日签到成功,累计签到:1；本月签到:1", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
 
-        Button again = myPage(main).findViewById(R.id.my_Signin_button);
+        Button again = myPage(launch(toMain)).findViewById(R.id.my_Signin_button);
         waitFor(() -> "已签到".equals(again.getText().toString()));
         again.performClick();
         settle(300);
@@ -77,7 +82,8 @@ public class MyselfJobsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MainEntranceActivity main = launch(loginAs(ADMIN, ADMIN_PASSWORD));
+        Intent toMain = loginAs(ADMIN, ADMIN_PASSWORD);
+        MainEntranceActivity main = launch(toMain);
         View my = myPage(main);
         my.findViewById(R.id.my_headImageImageView).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity(); // the gallery: an intent without a component
@@ -93,6 +99,26 @@ public class MyselfJobsTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) my.findViewById(R.id.my_headImageImageView)).getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
         assertEquals(20, shown.getHeight());
+
+        // the app ended while the crop screen was open: the page made again takes the crop
+        ActivityController<MainEntranceActivity> first = Robolectric.buildActivity(MainEntranceActivity.class, toMain).setup();
+        myPage(first.get()).findViewById(R.id.my_headImageImageView).performClick();
+        shadowOf(first.get()).receiveResult(shadowOf(first.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        int crop = shadowOf(first.get()).getNextStartedActivityForResult().requestCode;
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        MainEntranceActivity again = Robolectric.buildActivity(MainEntranceActivity.class, toMain).create(saved).start().get();
+        shadowOf(again).callOnActivityResult(crop, Activity.RESULT_OK, null);
+        assertEquals(20, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.my_headImageImageView)).getDrawable()).getBitmap().getWidth());
+
+        // storage refused: a picked picture still goes on to the crop screen
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainEntranceActivity refused = launch(toMain);
+        myPage(refused).findViewById(R.id.my_headImageImageView).performClick();
+        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(ClipPictureActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -142,12 +168,32 @@ public class MyselfJobsTest extends AppTest {
         assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("1204"), new DBxhdlHelper(center).queryDeviceNumber(LI + OverallSituationData.ProjectDesc));
 
-        ListView treeAgain = ((Activity) launch(toCenter)).findViewById(R.id.code_list);
+        MyselfSubscriptionActivity again = launch(toCenter);
+        ListView treeAgain = again.findViewById(R.id.code_list);
         waitFor(() -> treeAgain.getAdapter() != null);
         treeAgain.performItemClick(treeRow(treeAgain, 1), 1, 1);
         for (int i = 0; i < 3; i++) {
             assertTrue(((CheckBox) treeRow(treeAgain, i).findViewById(R.id.cb_tree_node)).isChecked());
         }
+
+        // every line unchecked: the subscription is cleared
+        treeRow(treeAgain, 1).findViewById(R.id.cb_tree_node).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        again.findViewById(R.id.subscribeButton).performClick();
+        assertEquals("不订阅线路,查看所有线路信息", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_confirm).performClick();
+        assertTrue(again.isFinishing());
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(Arrays.asList(), new DBxhdlHelper(again).queryDeviceNumber(LI + OverallSituationData.ProjectDesc));
+
+        // left before the replies came: they build nothing and open no prompt
+        MyselfSubscriptionActivity left = launch(toCenter);
+        ShadowDialog.getLatestDialog().cancel();
+        left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_confirm).performClick();
+        waitFor(OverallSituationData.subscriptionDeviceList::isEmpty); // the server's reply: no lines now
+        assertEquals(null, ((ListView) left.findViewById(R.id.code_list)).getAdapter());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -195,9 +241,8 @@ public class MyselfJobsTest extends AppTest {
 
     /** Taps the "my" tab and returns the page that it shows. */
     static View myPage(MainEntranceActivity main) {
-        Fragment before = MainJobsTest.page(main, "MySelfFragment");
         main.findViewById(R.id.ly_tab_menu_myself).performClick();
-        waitFor(() -> MainJobsTest.page(main, "MySelfFragment") != before && MainJobsTest.page(main, "MySelfFragment").isVisible());
+        waitFor(() -> MainJobsTest.page(main, "MySelfFragment") != null && MainJobsTest.page(main, "MySelfFragment").isVisible());
         return MainJobsTest.page(main, "MySelfFragment").getView();
     }
 

@@ -330,7 +330,9 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
                         lineIDlist.add(inode.getValue());
                     }
                 }
-                if (devicename.size() == 0) {
+                // With nothing checked and nothing subscribed there is nothing to send; with lines
+                // subscribed, an empty choice goes on to clear them.
+                if (devicename.size() == 0 && OverallSituationData.subscriptionDeviceList.size() == 0) {
                     PublicFunction.getToast(MyselfSubscriptionActivity.this, "请选择线路");
                     return;
                 }
@@ -452,6 +454,10 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
     private void analysisSubLineMsg(String subLineMsg) {
         Log.d(TAG, "analysisSubLineMsg subLineMsg:" + subLineMsg);
         JSONObject jObj = null;
+        // A reply that arrives after the user left the screen builds nothing and shows no dialog.
+        if (isFinishing()) {
+            return;
+        }
         try {
             jObj = new JSONObject(subLineMsg);
             int resultCode = jObj.getInt("resultCode");
@@ -471,6 +477,10 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
                 DeviceUtil.subLineArray = null;
             }
         } catch (JSONException e) {
+            OverallSituationData.getToast(this, "获取基础信息失败,请稍后再试");
+            if (m_pDialog != null) {
+                m_pDialog.dismiss();
+            }
         }
     }
 

@@ -76,6 +76,7 @@ public class UserFeedbackActivity extends Activity
 				// Items with ids 01–03 and 11–13 fill the first two answers and every other
 				// checked item fills the third. A later checked item in the same group overwrites
 				// an earlier one. A group with nothing checked keeps its initial text.
+				userfeedbackStr3 = "";
 				for(int i=0;i<list.size();i++){
         			// Every item id needs an entry in the adapter's map, because the Boolean is
         			// unboxed here.

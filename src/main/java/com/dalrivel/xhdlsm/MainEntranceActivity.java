@@ -170,12 +170,17 @@ public class MainEntranceActivity extends FragmentActivity implements View.OnCli
                 String msgStr;
                 switch (msg1.what) {
                     case UPDATE_HOME:  //TODO Handler首页
-                        // Every tap on the tab creates a new fragment and adds it under the same
-                        // tag; the static field then holds the newest instance.
-                        homePageFragment = new HomePageFragment();
-                        homePageFragment.setmContext(MainEntranceActivity.this);
-                        //切换Fragment首页
-                        transaction.add(R.id.ly_content, homePageFragment,"HomePageFragment");
+                        // The first tap on the tab on this screen creates the fragment and adds it;
+                        // later taps show that one again. The static field may still hold the
+                        // fragment of an earlier main screen, which belongs to another manager.
+                        if (homePageFragment == null || homePageFragment.getFragmentManager() != fManager) {
+                            homePageFragment = new HomePageFragment();
+                            homePageFragment.setmContext(MainEntranceActivity.this);
+                            //切换Fragment首页
+                            transaction.add(R.id.ly_content, homePageFragment,"HomePageFragment");
+                        } else {
+                            transaction.show(homePageFragment);
+                        }
                         transaction.commit();
 
                         //更换颜色为选中状态
@@ -188,8 +193,12 @@ public class MainEntranceActivity extends FragmentActivity implements View.OnCli
                         returnButton.setVisibility(View.GONE);
                         break;
                     case UPDATE_FAULT:  //TODO Handler故障
-                        fg2 = new FaultFragment();
-                        transaction.add(R.id.ly_content, fg2, "FaultFragment");
+                        if (fg2 == null || fg2.getFragmentManager() != fManager) {
+                            fg2 = new FaultFragment();
+                            transaction.add(R.id.ly_content, fg2, "FaultFragment");
+                        } else {
+                            transaction.show(fg2);
+                        }
                         transaction.commit();
                         //更换颜色为选中状态
                         setSelected();
@@ -208,9 +217,13 @@ public class MainEntranceActivity extends FragmentActivity implements View.OnCli
                         break;
                     case UPDATE_DEVICE: //TODO Handler设备列表Fragment
 
-                        deviceProjectFragment = new DeviceProjectFragment();
-                        //切换Fragment 项目目录
-                        transaction.add(R.id.ly_content, deviceProjectFragment, "DeviceProjectFragment");
+                        if (deviceProjectFragment == null || deviceProjectFragment.getFragmentManager() != fManager) {
+                            deviceProjectFragment = new DeviceProjectFragment();
+                            //切换Fragment 项目目录
+                            transaction.add(R.id.ly_content, deviceProjectFragment, "DeviceProjectFragment");
+                        } else {
+                            transaction.show(deviceProjectFragment);
+                        }
                         // When the list is filtered, the position in the filtered list does not
                         // match the full list, so projectIndex is found by project id. If several
                         // entries share the id, the last match wins.
@@ -263,10 +276,14 @@ public class MainEntranceActivity extends FragmentActivity implements View.OnCli
                             analysisaddFeedbackMsgMsg(msgStr);
                         break;
                     case MYSELF: // TODO Handler我的Fragment
-                        mySelfFragment = new MySelfFragment(MainEntranceActivity.this);
-                        mySelfFragment.setmContext(MainEntranceActivity.this);
-                        //切换Fragment 我的
-                        transaction.add(R.id.ly_content, mySelfFragment, "MySelfFragment");
+                        if (mySelfFragment == null || mySelfFragment.getFragmentManager() != fManager) {
+                            mySelfFragment = new MySelfFragment(MainEntranceActivity.this);
+                            mySelfFragment.setmContext(MainEntranceActivity.this);
+                            //切换Fragment 我的
+                            transaction.add(R.id.ly_content, mySelfFragment, "MySelfFragment");
+                        } else {
+                            transaction.show(mySelfFragment);
+                        }
                         transaction.commit();
                         //更换颜色为选中状态
                         setSelected();
@@ -855,6 +872,7 @@ public class MainEntranceActivity extends FragmentActivity implements View.OnCli
 
         } catch (JSONException ignored) {
             OverallSituationData.getToast(this,"您好,您的用户体验反馈成功");
+            return;
         }
         if(addFeedbackMsgMark){
             OverallSituationData.getToast(this,"您好,您的用户体验反馈成功 感谢您提出的宝贵意见");

@@ -66,6 +66,8 @@ public class MainJobsTest extends AppTest {
                 assertTrue(i == j || page(main, tags[j]) == null || !page(main, tags[j]).isVisible());
             }
         }
+        // home was shown at the start and tapped again: each tab keeps one page
+        assertEquals(tabs.length, main.getSupportFragmentManager().getFragments().size());
 
         main.findViewById(R.id.ly_tab_menu_plus).performClick();
         Intent options = nextStarted();

@@ -10,7 +10,7 @@ import java.util.List;
 public class Node {
     private String text; //显示名称
     private String value; //id
-    private int textSize; //字号(inferred: root 20, others 18)
+    private int textSize; //字号(sp): root 20, others 18
     private Node parent; //父节点
     private List<Node> children = new ArrayList<Node>(); //子节点
     private boolean checked; //是否选中

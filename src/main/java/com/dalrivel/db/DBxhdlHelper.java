@@ -421,7 +421,7 @@ public class DBxhdlHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < ulList.size(); i++) {
-			Line userLine = (Line)ulList.get(i);
+			Line userLine = ulList.get(i);
 			values.put("PhoneAndProject", phoneAndProject);
 			values.put("UserLineID", userLine.getLineID());
 			values.put("UserLineName", userLine.getLineName());

@@ -33,9 +33,8 @@ public class NetWorkFunctionUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JSONObject getIssuesObj = reqfaMsgobj;
 		new Thread(new DLNetWorkDataGetThread(handler,
-				"/dn/api/getFAThresholdInfo", getIssuesObj,datacode,30000)).start();
+				"/dn/api/getFAThresholdInfo", reqfaMsgobj,datacode,30000)).start();
 	}
 	/**
 	 * 
@@ -414,9 +413,8 @@ public class NetWorkFunctionUtils {
 		 */
 		public static void devDoubleAuthRequest(Handler handler,
 				int datacode, JSONObject param) {
-			JSONObject getIssuesObj2 = param;
 			new Thread(new DLNetWorkDataGetThread(handler,
-					"/dn/api/devDoubleAuth", getIssuesObj2,datacode,20000)).start();
+					"/dn/api/devDoubleAuth", param,datacode,20000)).start();
 		}
 	
 	

@@ -47,8 +47,7 @@ public class PhotoAsyncTask extends AsyncTask<String, Void, Bitmap> {
 			Bitmap bitmap;
 			try {
 				URL url = new URL(urlString);
-				HttpURLConnection con = null;
-				con = (HttpURLConnection) url.openConnection();
+				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				in = new BufferedInputStream(con.getInputStream());
 				// 先读出全部数据，解码和保存图片各用一次
 				ByteArrayOutputStream data = new ByteArrayOutputStream();

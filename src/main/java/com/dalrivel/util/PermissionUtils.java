@@ -52,7 +52,7 @@ public class PermissionUtils extends ContextWrapper {
     }
 
     public void requestPermissionsResult(int _requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        if (_requestCode == 1 && grantResults != null && grantResults.length > 0) {
+        if (_requestCode == requestCode && grantResults != null && grantResults.length > 0) {
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     //如果拒绝授予权限

@@ -71,7 +71,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 
 	private FaultListAdapter<Fault> adapter ;
 
-	public String stubtionID = "",lineID = "";
+	public String stationID = "",lineID = "";
 
 	public int faultTypeID = 0;
 	
@@ -230,7 +230,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 					getCurrentTime());
 
 
-			stubtionID = "";
+			stationID = "";
 			lineID = "";
 			faultTypeID = 0;
 
@@ -241,7 +241,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 			
 			adapter.notifyDataSetChanged();
 			//调用请求信息的功能
-			getFaultMsgRequest(stubtionID, lineID,faultTypeID , FAULTF_R_SIGNIN,lastTimestamp);
+			getFaultMsgRequest(stationID, lineID,faultTypeID , FAULTF_R_SIGNIN,lastTimestamp);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 			
 			adapter.notifyDataSetChanged();
 			
-			stubtionID = data.getStringExtra("stationId");
+			stationID = data.getStringExtra("stationId");
 			lineID = data.getStringExtra("lineId");
 			faultTypeID = data.getIntExtra("faultType", 0);
 
@@ -268,7 +268,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 			// A new query always starts again from page 1.
 			curPage = 1;
 			
-			getFaultMsgRequest(stubtionID, lineID,faultTypeID , FAULTF_Q_SIGNIN,lastTimestamp);
+			getFaultMsgRequest(stationID, lineID,faultTypeID , FAULTF_Q_SIGNIN,lastTimestamp);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 			curPage += 1;
 
 			//调用请求信息的功能
-			getFaultMsgRequest(stubtionID, lineID,faultTypeID , FAULTF_L_SIGNIN,lastTimestamp);
+			getFaultMsgRequest(stationID, lineID,faultTypeID , FAULTF_L_SIGNIN,lastTimestamp);
 		}
 	}
 
@@ -324,13 +324,13 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 	 * read from the field, not passed in. If a put fails, the exception is swallowed and the
 	 * request still goes out with the fields put so far.
 	 */
-	private void getFaultMsgRequest(String stubtionID, String lineID, int faultTypeID, final int MSG_LOGO, long timestamp)
+	private void getFaultMsgRequest(String stationID, String lineID, int faultTypeID, final int MSG_LOGO, long timestamp)
 	{
 		JSONObject oj = OverallSituationData.requestDataObjThree();
 		try {
 			oj.put("AORIDArray", OverallSituationData.AORIDArray);
-			if (!TextUtils.isEmpty(stubtionID)) {
-				oj.put("stationId", stubtionID);
+			if (!TextUtils.isEmpty(stationID)) {
+				oj.put("stationId", stationID);
 			}
 			if (!TextUtils.isEmpty(lineID)) {
 				oj.put("lineId", lineID);
@@ -553,11 +553,11 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 	            	  linedata_list.clear();
 	            	  linedata_list.clear();
 	            	  initLineData(str);
-	            	  stubtionID = str;
+	            	  stationID = str;
 	            	  lineID = "";
 	            	  
 	              }else{
-	            	  stubtionID = str;
+	            	  stationID = str;
 	            	  lineID = "";
 	              }
 	               // The adapter is set again so the line spinner shows the rebuilt list and drops
@@ -567,7 +567,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 	          @Override
 	           public void onNothingSelected(AdapterView<?> parent)
 	          {
-	        	  stubtionID = "";
+	        	  stationID = "";
 	          }
 	    });
 

@@ -92,17 +92,17 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 		
 		// The keys here must stay numeric strings, because the fault type listener parses them
 		// with Integer.valueOf.
-		SpinnerItem cNameItem = new SpinnerItem("0", "故障类型");
-		SpinnerItem SMNameItem = new SpinnerItem("1", "速断");
-		SpinnerItem thongItem = new SpinnerItem("2", "过流");
-		SpinnerItem batterItem = new SpinnerItem("3", "接地");
-		SpinnerItem runningItem = new SpinnerItem("4", "瞬时接地");
+		SpinnerItem typeHintItem = new SpinnerItem("0", "故障类型");
+		SpinnerItem quickBreakItem = new SpinnerItem("1", "速断");
+		SpinnerItem overCurrentItem = new SpinnerItem("2", "过流");
+		SpinnerItem groundItem = new SpinnerItem("3", "接地");
+		SpinnerItem transientGroundItem = new SpinnerItem("4", "瞬时接地");
 
-		faultTypedata_list.add(cNameItem);
-		faultTypedata_list.add(SMNameItem);
-		faultTypedata_list.add(thongItem);
-		faultTypedata_list.add(batterItem);
-		faultTypedata_list.add(runningItem);
+		faultTypedata_list.add(typeHintItem);
+		faultTypedata_list.add(quickBreakItem);
+		faultTypedata_list.add(overCurrentItem);
+		faultTypedata_list.add(groundItem);
+		faultTypedata_list.add(transientGroundItem);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -383,13 +383,13 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 						}
 						
 						for(int i = 0 ; i < faultList.length() ; i++){
-							JSONObject shebeiNumber = faultList.getJSONObject(i);
+							JSONObject faultObject = faultList.getJSONObject(i);
 							Fault fault = new Fault();
 
-							fault.setFaultID(String.valueOf(shebeiNumber.getLong("faultId")));
-							fault.setFaultDescribe(shebeiNumber.getString("description"));
-							fault.setFaultType(shebeiNumber.getString("faultType"));
-							long tTime = shebeiNumber.getLong("faultId");
+							fault.setFaultID(String.valueOf(faultObject.getLong("faultId")));
+							fault.setFaultDescribe(faultObject.getString("description"));
+							fault.setFaultType(faultObject.getString("faultType"));
+							long tTime = faultObject.getLong("faultId");
 
 							// Only the first row's value is cached globally, so it comes from the
 							// newest page received.
@@ -399,9 +399,9 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 								Log.v("faulttime", String.valueOf(tTime));
 							}
 							fault.setFaultData(DateLongformatString(tTime));
-							fault.setLineName(shebeiNumber.getString("lineName"));
-							fault.setSvgName(shebeiNumber.getString("svgfilePath"));
-							fault.setDeviceCode(shebeiNumber.getString("deviceCode"));
+							fault.setLineName(faultObject.getString("lineName"));
+							fault.setSvgName(faultObject.getString("svgfilePath"));
+							fault.setDeviceCode(faultObject.getString("deviceCode"));
 
 							// After the loop this holds the last row's value.
 							lastTimestamp = tTime;

@@ -20,6 +20,7 @@ import com.dalrivel.util.DLNetWorkDataGetThread;
 import com.dalrivel.util.OverallSituationData;
 import com.dalrivel.util.PublicFunction;
 import com.dalrivel.xhdlsm.ELoginActivity;
+import com.dalrivel.xhdlsm.MainEntranceActivity;
 import com.dalrivel.xhdlsm.R;
 
 import java.util.HashMap;
@@ -228,9 +229,9 @@ public class FaultAssessmentActivity extends Activity {
 		} catch (JSONException e) {
 
 		}
-		// The code 221 tags the reply so that FaultAssessmentHandler can match it.
+		// FAULTF_ASS_SIGNIN tags the reply so that FaultAssessmentHandler can match it.
 		new Thread(new DLNetWorkDataGetThread(FaultAssessmentHandler,
-				"/xhdlE/api/addFaultAssessment", requestData, 221))
+				"/xhdlE/api/addFaultAssessment", requestData, MainEntranceActivity.FAULTF_ASS_SIGNIN))
 				.start();
 	}
 
@@ -271,7 +272,7 @@ public class FaultAssessmentActivity extends Activity {
 			switch (msg.what) {
 
 			// 故障评判提交
-			case 221:
+			case MainEntranceActivity.FAULTF_ASS_SIGNIN:
 				String resultStr = (String) msg.obj;
 				// An empty reply is ignored, and the screen stays open.
 				if (!resultStr.equals(""))

@@ -236,7 +236,7 @@ public class FaultAssessmentActivity extends Activity {
 	}
 
 	// 故障评判提交返回信息
-	private void analysisFaultAssessmentMsgMsg(String result) {
+	private void analysisFaultAssessmentMsg(String result) {
 		String msgString = "";
 		// Success needs resultCode 0 and data.result true. If parsing throws, this stays true, so
 		// the success message follows the first toast. The screen finishes in every case.
@@ -276,7 +276,7 @@ public class FaultAssessmentActivity extends Activity {
 				String resultStr = (String) msg.obj;
 				// An empty reply is ignored, and the screen stays open.
 				if (!resultStr.equals(""))
-					analysisFaultAssessmentMsgMsg(resultStr);
+					analysisFaultAssessmentMsg(resultStr);
 				break;
 
 

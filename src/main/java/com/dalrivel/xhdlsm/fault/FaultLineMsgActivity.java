@@ -99,8 +99,8 @@ public class FaultLineMsgActivity extends Activity {
 
 	private BaseAdapter adapter;
 	private TextView faultSOEmsg;
-	private TextView tv1;
-	private ListView tv2;
+	private TextView devDescText;
+	private ListView devThresholdList;
 	private Context context;
 	
 	// 进度条
@@ -514,13 +514,13 @@ public class FaultLineMsgActivity extends Activity {
 					convertView = inflater.inflate(
 							R.layout.faultline_thresholdinfo_item, null);
 				}
-				tv1 = (TextView) convertView.findViewById(R.id.faultlineDes);
-				tv1.setText(deviceList.get(position).getDevDesc());
-				tv2 = (ListView) convertView.findViewById(R.id.devthresholdList);
+				devDescText = (TextView) convertView.findViewById(R.id.faultlineDes);
+				devDescText.setText(deviceList.get(position).getDevDesc());
+				devThresholdList = (ListView) convertView.findViewById(R.id.devthresholdList);
 
 				FalutMsgDevLonvalueListAdapter faultMsgDevLonvalueListAdapter  = new FalutMsgDevLonvalueListAdapter(
 						context, deviceList.get(position).getDevThresholdList());
-				tv2.setAdapter(faultMsgDevLonvalueListAdapter);
+				devThresholdList.setAdapter(faultMsgDevLonvalueListAdapter);
 				return convertView;
 
 			}

@@ -144,17 +144,17 @@ public class SOEActivity extends Activity implements View.OnClickListener, XList
         }
     }
 
-    private void analysisDevicesMsg(String date) {
-        Log.d(TAG,"analysisDevicesMsg data:"+date);
+    private void analysisSoeMsg(String data) {
+        Log.d(TAG,"analysisSoeMsg data:"+data);
 
         try {
-            JSONObject jsonObject = new JSONObject(date);
+            JSONObject jsonObject = new JSONObject(data);
             int resultCode = jsonObject.getInt("resultCode");
             // Only resultCode 0 is parsed. A JSON error is swallowed with no toast and no 702, so
             // the list stays as it was.
             if (resultCode == 0) {
-                JSONObject polyCinObjt = jsonObject.getJSONObject("data");
-                deviceDataAnalysis(polyCinObjt);
+                JSONObject dataObject = jsonObject.getJSONObject("data");
+                soeDataAnalysis(dataObject);
             } else {
                 PublicFunction.getToast(SOEActivity.this, "获取SOE信息失败");
             }
@@ -165,7 +165,7 @@ public class SOEActivity extends Activity implements View.OnClickListener, XList
     /**
      * 数据解析
      */
-    private void deviceDataAnalysis(JSONObject jsj) {
+    private void soeDataAnalysis(JSONObject jsj) {
         JSONArray array = null;
         JSONObject object;
         int size;
@@ -281,7 +281,7 @@ public class SOEActivity extends Activity implements View.OnClickListener, XList
                     // Uses the count from earlier pages, before this reply is parsed.
                     activity.listView.setSelection(activity.itemdataLogo);
                     activity.closeXlistView();
-                    activity.analysisDevicesMsg((String) msg.obj);
+                    activity.analysisSoeMsg((String) msg.obj);
                     activity.closeXlistView();
                     break;
                 case 702:

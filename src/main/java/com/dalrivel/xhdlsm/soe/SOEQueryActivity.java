@@ -447,10 +447,10 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 				this,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
-					public void onDateSet(DatePicker datePicker, int a,
+					public void onDateSet(DatePicker datePicker, int pickedYear,
 										  int month, int day) {
 						Log.v("tag2", "StartDateOnClick");
-						String year = String.valueOf(a);// 年
+						String year = String.valueOf(pickedYear);// 年
 						String strMonth = String.valueOf(month);// 月
 						// The month arrives zero-based and is shifted up by one, then padded to
 						// two digits. For example, index 2 becomes "03" and index 11 becomes "12".
@@ -474,15 +474,15 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 							String todayString1 = split[0];
 							String todayString2 = split[1];
 							String todayString3 = split[2];
-							int todayYear1 = Integer.parseInt(todayString1);
+							int todayYear = Integer.parseInt(todayString1);
 							// DatePicker months are zero-based, so today's month is shifted down
 							// by one to compare it with the picked month.
-							int todayYear2 = Integer.parseInt(todayString2)-1;
-							int todayYear3 = Integer.parseInt(todayString3);
+							int todayMonth = Integer.parseInt(todayString2)-1;
+							int todayDay = Integer.parseInt(todayString3);
 							// If the picked day is not today, the "now" limit becomes today at
 							// 23:59:59. If it is today, the limit stays at the current instant.
-							if (!(a == todayYear1 && todayYear2 == month && todayYear3 == day)){
-								c.set(todayYear1, todayYear2, todayYear3, 23, 59, 59);
+							if (!(pickedYear == todayYear && todayMonth == month && todayDay == day)){
+								c.set(todayYear, todayMonth, todayDay, 23, 59, 59);
 								timeInMillis = c.getTimeInMillis();
 							}
 
@@ -497,7 +497,7 @@ public class SOEQueryActivity extends Activity implements View.OnClickListener{
 								str = sdf.format(queryTimeStart);
 
 							}else if (dateType == 1){
-								if (!(a == todayYear1 && todayYear2 == month && todayYear3 == day)){
+								if (!(pickedYear == todayYear && todayMonth == month && todayDay == day)){
 									// 把时间转换为字符串
 									String time = year + "-" + strMonth + "-" + sDay +
 											"_23-59-59";

@@ -71,7 +71,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 
 	private FaultListAdapter<Fault> adapter ;
 
-	public String stubtionID = "",lineID = "";
+	public String stationID = "",lineID = "";
 
 	public int faultTypeID = 0;
 	
@@ -92,17 +92,17 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 		
 		// The keys here must stay numeric strings, because the fault type listener parses them
 		// with Integer.valueOf.
-		SpinnerItem cNameItem = new SpinnerItem("0", "故障类型");
-		SpinnerItem SMNameItem = new SpinnerItem("1", "速断");
-		SpinnerItem thongItem = new SpinnerItem("2", "过流");
-		SpinnerItem batterItem = new SpinnerItem("3", "接地");
-		SpinnerItem runningItem = new SpinnerItem("4", "瞬时接地");
+		SpinnerItem typeHintItem = new SpinnerItem("0", "故障类型");
+		SpinnerItem quickBreakItem = new SpinnerItem("1", "速断");
+		SpinnerItem overCurrentItem = new SpinnerItem("2", "过流");
+		SpinnerItem groundItem = new SpinnerItem("3", "接地");
+		SpinnerItem transientGroundItem = new SpinnerItem("4", "瞬时接地");
 
-		faultTypedata_list.add(cNameItem);
-		faultTypedata_list.add(SMNameItem);
-		faultTypedata_list.add(thongItem);
-		faultTypedata_list.add(batterItem);
-		faultTypedata_list.add(runningItem);
+		faultTypedata_list.add(typeHintItem);
+		faultTypedata_list.add(quickBreakItem);
+		faultTypedata_list.add(overCurrentItem);
+		faultTypedata_list.add(groundItem);
+		faultTypedata_list.add(transientGroundItem);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -230,7 +230,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 					getCurrentTime());
 
 
-			stubtionID = "";
+			stationID = "";
 			lineID = "";
 			faultTypeID = 0;
 
@@ -241,7 +241,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 			
 			adapter.notifyDataSetChanged();
 			//调用请求信息的功能
-			getFaultMsgRequest(stubtionID, lineID,faultTypeID , FAULTF_R_SIGNIN,lastTimestamp);
+			getFaultMsgRequest(stationID, lineID,faultTypeID , FAULTF_R_SIGNIN,lastTimestamp);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 			
 			adapter.notifyDataSetChanged();
 			
-			stubtionID = data.getStringExtra("stationId");
+			stationID = data.getStringExtra("stationId");
 			lineID = data.getStringExtra("lineId");
 			faultTypeID = data.getIntExtra("faultType", 0);
 
@@ -268,7 +268,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 			// A new query always starts again from page 1.
 			curPage = 1;
 			
-			getFaultMsgRequest(stubtionID, lineID,faultTypeID , FAULTF_Q_SIGNIN,lastTimestamp);
+			getFaultMsgRequest(stationID, lineID,faultTypeID , FAULTF_Q_SIGNIN,lastTimestamp);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 			curPage += 1;
 
 			//调用请求信息的功能
-			getFaultMsgRequest(stubtionID, lineID,faultTypeID , FAULTF_L_SIGNIN,lastTimestamp);
+			getFaultMsgRequest(stationID, lineID,faultTypeID , FAULTF_L_SIGNIN,lastTimestamp);
 		}
 	}
 
@@ -324,13 +324,13 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 	 * read from the field, not passed in. If a put fails, the exception is swallowed and the
 	 * request still goes out with the fields put so far.
 	 */
-	private void getFaultMsgRequest(String stubtionID, String lineID, int faultTypeID, final int MSG_LOGO, long timestamp)
+	private void getFaultMsgRequest(String stationID, String lineID, int faultTypeID, final int MSG_LOGO, long timestamp)
 	{
 		JSONObject oj = OverallSituationData.requestDataObjThree();
 		try {
 			oj.put("AORIDArray", OverallSituationData.AORIDArray);
-			if (!TextUtils.isEmpty(stubtionID)) {
-				oj.put("stationId", stubtionID);
+			if (!TextUtils.isEmpty(stationID)) {
+				oj.put("stationId", stationID);
 			}
 			if (!TextUtils.isEmpty(lineID)) {
 				oj.put("lineId", lineID);
@@ -383,13 +383,13 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 						}
 						
 						for(int i = 0 ; i < faultList.length() ; i++){
-							JSONObject shebeiNumber = faultList.getJSONObject(i);
+							JSONObject faultObject = faultList.getJSONObject(i);
 							Fault fault = new Fault();
 
-							fault.setFaultID(String.valueOf(shebeiNumber.getLong("faultId")));
-							fault.setFaultDescribe(shebeiNumber.getString("description"));
-							fault.setFaultType(shebeiNumber.getString("faultType"));
-							long tTime = shebeiNumber.getLong("faultId");
+							fault.setFaultID(String.valueOf(faultObject.getLong("faultId")));
+							fault.setFaultDescribe(faultObject.getString("description"));
+							fault.setFaultType(faultObject.getString("faultType"));
+							long tTime = faultObject.getLong("faultId");
 
 							// Only the first row's value is cached globally, so it comes from the
 							// newest page received.
@@ -399,9 +399,9 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 								Log.v("faulttime", String.valueOf(tTime));
 							}
 							fault.setFaultData(DateLongformatString(tTime));
-							fault.setLineName(shebeiNumber.getString("lineName"));
-							fault.setSvgName(shebeiNumber.getString("svgfilePath"));
-							fault.setDeviceCode(shebeiNumber.getString("deviceCode"));
+							fault.setLineName(faultObject.getString("lineName"));
+							fault.setSvgName(faultObject.getString("svgfilePath"));
+							fault.setDeviceCode(faultObject.getString("deviceCode"));
 
 							// After the loop this holds the last row's value.
 							lastTimestamp = tTime;
@@ -553,11 +553,11 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 	            	  linedata_list.clear();
 	            	  linedata_list.clear();
 	            	  initLineData(str);
-	            	  stubtionID = str;
+	            	  stationID = str;
 	            	  lineID = "";
 	            	  
 	              }else{
-	            	  stubtionID = str;
+	            	  stationID = str;
 	            	  lineID = "";
 	              }
 	               // The adapter is set again so the line spinner shows the rebuilt list and drops
@@ -567,7 +567,7 @@ public class FaultFragment extends Fragment implements XListView.IXListViewListe
 	          @Override
 	           public void onNothingSelected(AdapterView<?> parent)
 	          {
-	        	  stubtionID = "";
+	        	  stationID = "";
 	          }
 	    });
 

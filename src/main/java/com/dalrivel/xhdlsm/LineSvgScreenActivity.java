@@ -31,7 +31,6 @@ import com.dalrivel.util.PublicFunction;
 
 import java.io.IOException;
 
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -293,7 +292,7 @@ public class LineSvgScreenActivity extends Activity {
 
 		try {
 			HttpHead httpHead = new HttpHead(myurl);
-			statusCode = ((HttpClient) new DefaultHttpClient()).execute(httpHead).getStatusLine().getStatusCode();
+			statusCode = new DefaultHttpClient().execute(httpHead).getStatusLine().getStatusCode();
 		} catch (IOException e) {
 		}
 

@@ -38,7 +38,6 @@ import com.dalrivel.xhdlsm.inter.DialogListener;
 import com.dalrivel.xhdlsm.inter.InterfaceDevice;
 import com.dalrivel.xhdlsm.inter.InterfaceFA;
 import com.dalrivel.xhdlsm.inter.InterfaceLoadFg;
-import com.dalrivel.xhdlsm.model.DeviceCt;
 import com.dalrivel.xhdlsm.model.DeviceInfo;
 import com.dalrivel.xhdlsm.model.Line;
 import com.dalrivel.xhdlsm.model.Station;
@@ -280,7 +279,7 @@ public class StationListActivity2 extends FragmentActivity implements View.OnCli
 						// While a filter is active, the position refers to the filtered list, not
 						// listStations.
 						if (stationFragment.isFilter()) {
-							station = (Station) stationFragment.getListStationsShow().get(position);
+							station = stationFragment.getListStationsShow().get(position);
 						} else {
 							station = listStations.get(position);
 						}
@@ -338,12 +337,12 @@ public class StationListActivity2 extends FragmentActivity implements View.OnCli
 				@Override
 				public void entryFA(int i) {
 					if (lineFragment.isFilter()) {
-						String lineId = ((Line) lineFragment.getListLinesShow().get(i)).getLineId();
+						String lineId = lineFragment.getListLinesShow().get(i).getLineId();
 						// Positions in a filtered list are mapped back to the full list by lineId,
 						// because indexLine is later used against lineList. If no id matches,
 						// indexLine keeps its previous value.
 						for (int j = 0; j < lineFragment.getListLines().size(); j++) {
-							if (lineId != null && lineId.equals(((Line) lineFragment.getListLines().get(j)).getLineId())) {
+							if (lineId != null && lineId.equals(lineFragment.getListLines().get(j).getLineId())) {
 								indexLine = j;
 								Log.d(TAG, "lineFragment onItemClick indexLine:" + indexLine);
 								break;
@@ -361,9 +360,9 @@ public class StationListActivity2 extends FragmentActivity implements View.OnCli
 				@Override
 				public void onItemClick(int position) {
 					if (lineFragment.isFilter()) {
-						String lineId = ((Line) lineFragment.getListLinesShow().get(position)).getLineId();
+						String lineId = lineFragment.getListLinesShow().get(position).getLineId();
 						for (int i = 0; i < lineFragment.getListLines().size(); i++) {
-							if (lineId != null && lineId.equals(((Line) lineFragment.getListLines().get(i)).getLineId())) {
+							if (lineId != null && lineId.equals(lineFragment.getListLines().get(i).getLineId())) {
 								indexLine = i;
 								Log.d(TAG, "lineFragment onItemClick indexLine:" + indexLine);
 								break;
@@ -444,9 +443,9 @@ public class StationListActivity2 extends FragmentActivity implements View.OnCli
 					// The local named lineId holds the factory number. The match gives
 					// indexDevice, which the device page reads from deviceInfoList.
 					if (deviceListFragment.isFilter()) {
-						String lineId = ((DeviceCt) deviceListFragment.getListDeviceNameShow().get(position)).getFactoryNum();
+						String lineId = deviceListFragment.getListDeviceNameShow().get(position).getFactoryNum();
 						for (int i = 0; i < deviceListFragment.getListDeviceName().size(); i++) {
-							if (lineId != null && lineId.equals(((DeviceCt) deviceListFragment.getListDeviceName().get(i)).getFactoryNum())) {
+							if (lineId != null && lineId.equals(deviceListFragment.getListDeviceName().get(i).getFactoryNum())) {
 								indexDevice = i;
 								Log.d(TAG, "deviceListFragment onItemClick indexDevice:" + indexDevice);
 								break;

@@ -128,7 +128,7 @@ public class FgDeviceListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final DeviceCt deviceCt = (DeviceCt) deviceCtList.get(position);
+		final DeviceCt deviceCt = deviceCtList.get(position);
 		String name = deviceCt.getPoleName();
 		// "合" marks the breaker as closed. Any other status counts as open, or as a lost link when
 		// the data is stale.

@@ -193,12 +193,12 @@ public class DeviceLoadFragment extends Fragment implements View.OnClickListener
                     // A switch state only counts as current if its device timestamp is within 30
                     // minutes (1800000 ms) of timeGet. If timeGet was never set, the limit is
                     // -1800000, so any positive timestamp passes.
-                    Long tempTime = timeGet - 1800000;
+                    Long limitTime = timeGet - 1800000;
                     // States map to "1" (分), "2" (合) and "3" (unavailable). A stale timestamp or
                     // any other state text gives "3".
-                    if(jiliangDevice.getDeviceState().equals("分") && dgGetTime > tempTime){
+                    if(jiliangDevice.getDeviceState().equals("分") && dgGetTime > limitTime){
                         OverallSituationData.dgDeviceState = "1";//分闸
-                    }else if(jiliangDevice.getDeviceState().equals("合") && dgGetTime > tempTime){
+                    }else if(jiliangDevice.getDeviceState().equals("合") && dgGetTime > limitTime){
                         OverallSituationData.dgDeviceState = "2";//合闸
                     }else{
                         OverallSituationData.dgDeviceState = "3";//不可用
@@ -309,26 +309,26 @@ public class DeviceLoadFragment extends Fragment implements View.OnClickListener
                     }
                 }
                 if (jsonObj.has("currentA")) {//A相电流(单位A)
-                    String voltageA = jsonObj.getString("currentA");
-                    deviceBean.setCurrentA(voltageA);
+                    String currentA = jsonObj.getString("currentA");
+                    deviceBean.setCurrentA(currentA);
                     // Empty and "*" values are still stored in deviceBean, which feeds devNode,
                     // but they get no list row.
-                    if(!TextUtils.isEmpty(voltageA) && !("*".equalsIgnoreCase(voltageA))){
-                        listData.add("currentA" + SPLIT + voltageA);
+                    if(!TextUtils.isEmpty(currentA) && !("*".equalsIgnoreCase(currentA))){
+                        listData.add("currentA" + SPLIT + currentA);
                     }
                 }
                 if (jsonObj.has("currentB")) {//B相电流(单位A)
-                    String voltageB = jsonObj.getString("currentB");
-                    deviceBean.setCurrentB(voltageB);
-                    if(!TextUtils.isEmpty(voltageB) && !("*".equalsIgnoreCase(voltageB))){
-                        listData.add("currentB" + SPLIT + voltageB);
+                    String currentB = jsonObj.getString("currentB");
+                    deviceBean.setCurrentB(currentB);
+                    if(!TextUtils.isEmpty(currentB) && !("*".equalsIgnoreCase(currentB))){
+                        listData.add("currentB" + SPLIT + currentB);
                     }
                 }
                 if (jsonObj.has("currentC")) {//C相电流(单位A)
-                    String voltageC = jsonObj.getString("currentC");
-                    deviceBean.setCurrentC(voltageC);
-                    if(!TextUtils.isEmpty(voltageC) && !("*".equalsIgnoreCase(voltageC))){
-                        listData.add("currentC" + SPLIT + voltageC);
+                    String currentC = jsonObj.getString("currentC");
+                    deviceBean.setCurrentC(currentC);
+                    if(!TextUtils.isEmpty(currentC) && !("*".equalsIgnoreCase(currentC))){
+                        listData.add("currentC" + SPLIT + currentC);
                     }
                 }
                 if (jsonObj.has("voltageA")) {//A相电压(单位V)

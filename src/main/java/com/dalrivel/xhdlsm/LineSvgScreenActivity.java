@@ -84,15 +84,15 @@ public class LineSvgScreenActivity extends Activity {
 		});
 
 		Intent intent = getIntent();
-		String devid = intent.getStringExtra("lineid");
-		long deviced = 0;
+		String lineIdText = intent.getStringExtra("lineid");
+		long lineId = 0;
 		String linename = intent.getStringExtra("linename");
 		tv_linename.setText(linename);
 
-		// A missing or non-numeric "lineid" leaves deviced at 0, and the SVG request is still sent
+		// A missing or non-numeric "lineid" leaves lineId at 0, and the SVG request is still sent
 		// with 0.
 		try {
-			deviced = Long.parseLong(devid);
+			lineId = Long.parseLong(lineIdText);
 		} catch (Exception e) {
 
 		}
@@ -102,7 +102,7 @@ public class LineSvgScreenActivity extends Activity {
 		returnButton.setOnClickListener(lr);
 
 		context = this;
-		requestSvg(deviced);
+		requestSvg(lineId);
 	}
 
 	private Handler devMsgFgHandler = new Handler() {

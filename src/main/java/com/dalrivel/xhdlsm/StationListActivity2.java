@@ -440,12 +440,12 @@ public class StationListActivity2 extends FragmentActivity implements View.OnCli
 
 				@Override
 				public void onItemClick(int position) {
-					// The local named lineId holds the factory number. The match gives
-					// indexDevice, which the device page reads from deviceInfoList.
+					// The factory number match gives indexDevice, which the device page reads
+					// from deviceInfoList.
 					if (deviceListFragment.isFilter()) {
-						String lineId = deviceListFragment.getListDeviceNameShow().get(position).getFactoryNum();
+						String factoryNum = deviceListFragment.getListDeviceNameShow().get(position).getFactoryNum();
 						for (int i = 0; i < deviceListFragment.getListDeviceName().size(); i++) {
-							if (lineId != null && lineId.equals(deviceListFragment.getListDeviceName().get(i).getFactoryNum())) {
+							if (factoryNum != null && factoryNum.equals(deviceListFragment.getListDeviceName().get(i).getFactoryNum())) {
 								indexDevice = i;
 								Log.d(TAG, "deviceListFragment onItemClick indexDevice:" + indexDevice);
 								break;
@@ -801,8 +801,8 @@ public class StationListActivity2 extends FragmentActivity implements View.OnCli
 		return mapPath;
 	}
 
-	public static void putInMap(String device, String key) {
-		mapPath.put(device, key);
+	public static void putInMap(String key, String value) {
+		mapPath.put(key, value);
 	}
 
 	/**

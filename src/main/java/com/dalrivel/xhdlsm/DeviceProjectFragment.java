@@ -47,7 +47,7 @@ public class DeviceProjectFragment extends Fragment implements View.OnClickListe
 	public JSONArray devTreeArray;
 	public EditText lineQueryKey_new;
 	ListView device_listView;
-	private InterfaceProject interfaceDevice;
+	private InterfaceProject interfaceProject;
 	private boolean isFilter;
 
 	@Override
@@ -114,15 +114,15 @@ public class DeviceProjectFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (interfaceDevice != null) {
+				if (interfaceProject != null) {
 					// Positions refer to the list the adapter was last given. While filtering,
 					// that is listProjectsShow; indexing listProjects here would open the wrong
 					// project.
 					if (isFilter) {
-						interfaceDevice.onItemClick(position,listProjectsShow.get(position)
+						interfaceProject.onItemClick(position,listProjectsShow.get(position)
 										.getProjectId());
 					} else {
-						interfaceDevice.onItemClick(position,listProjects.get(
+						interfaceProject.onItemClick(position,listProjects.get(
 								position).getProjectId());
 					}
 
@@ -149,10 +149,10 @@ public class DeviceProjectFragment extends Fragment implements View.OnClickListe
 			isFilter = true;
 		}
 
-		staticonFilter(edt.toString());
+		projectFilter(edt.toString());
 	}
 
-	private void staticonFilter(String filterStr) {
+	private void projectFilter(String filterStr) {
 		Log.d(TAG, "programFilter filterStr:" + filterStr);
 		try {
 			// The filtered list is rebuilt from scratch on every keystroke, so matches from an
@@ -255,12 +255,12 @@ public class DeviceProjectFragment extends Fragment implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 401:
-				String rulesMsg = (String) msg.obj;
+				String subLineMsg = (String) msg.obj;
 				// The spinner stays on while parsing. Only a 411 (parse done, or a failed reply after
 				// its toast) or a 1000 (timeout) turns it off.
 				mSwipeLayout.setRefreshing(true);
-				Log.d(TAG, "case 401 subLineMsg:" + rulesMsg);
-				analysisSubLineMsg(rulesMsg);
+				Log.d(TAG, "case 401 subLineMsg:" + subLineMsg);
+				analysisSubLineMsg(subLineMsg);
 
 				break;
 
@@ -405,8 +405,8 @@ public class DeviceProjectFragment extends Fragment implements View.OnClickListe
 		m_pDialog.show();
 	}
 
-	public void setInterfaceProject(InterfaceProject interfaceDevice) {
-		this.interfaceDevice = interfaceDevice;
+	public void setInterfaceProject(InterfaceProject interfaceProject) {
+		this.interfaceProject = interfaceProject;
 	}
 
 	public List<ProjectDevice> getListProjects() {

@@ -35,9 +35,9 @@ public class FgDeviceListAdapter extends BaseAdapter {
 	private List<String> listFactoryNum = null;
 	private List<DeviceCt> deviceCtList = null;
 
-	public FgDeviceListAdapter(List<DeviceCt> listDialyReport,
+	public FgDeviceListAdapter(List<DeviceCt> deviceCtList,
 			Context context, DeviceListFragment deviceListFragment) {
-		this.deviceCtList = listDialyReport;
+		this.deviceCtList = deviceCtList;
 		this.context = context;
 		WeakReference<DeviceListFragment> weakDeviceListFragment = new WeakReference<DeviceListFragment>(
 				deviceListFragment);

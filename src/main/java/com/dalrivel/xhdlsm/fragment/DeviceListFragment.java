@@ -193,13 +193,13 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 
     private void analysisDevicesMsg(String msgInfo) {
         try {
-            JSONObject jsonAlarmCountsObj = new JSONObject(msgInfo);
-            int resultCode = jsonAlarmCountsObj.getInt("resultCode");
+            JSONObject replyObj = new JSONObject(msgInfo);
+            int resultCode = replyObj.getInt("resultCode");
             // A resultCode of 0 means success. Any other value shows a toast. A reply that is not
             // valid JSON is ignored, after the refresh spinner has already stopped.
             if (resultCode == 0) {
 
-                JSONArray dataArray = jsonAlarmCountsObj.getJSONArray("data");
+                JSONArray dataArray = replyObj.getJSONArray("data");
                 deviceDataAnalysis(dataArray);
 
             } else {
@@ -228,7 +228,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             }
             for (int i = 0; i < dataAarray.length(); i++) {
                     JSONObject subObj = dataAarray.getJSONObject(i);
-                DeviceCt deviceInfo=new DeviceCt();
+                DeviceCt deviceCt=new DeviceCt();
                 String productModel = subObj.getString("productModel");
                 String ratioValue = subObj.getString("ratioValue");
                 String factoryNum = subObj.getString("factoryNum");
@@ -249,19 +249,19 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                 long deviceTimeStamp = subObj.getLong("deviceTimestamp");
 
 
-                deviceInfo.setProductModel(productModel);
-                deviceInfo.setRatioValue(ratioValue);
-                deviceInfo.setFactoryNum(factoryNum);
-                deviceInfo.setDeviceCode(deviceCode);
-                deviceInfo.setPoleName(poleName);
-                deviceInfo.setMainLineName(mainLineName);
-                deviceInfo.setBranchLineName(branchLineName);
-                deviceInfo.setSwitchStatus(switchStatus);
-                deviceInfo.setLatitude(latitude);
-                deviceInfo.setLongitude(longitude);
-                deviceInfo.setDeviceTimeStamp(deviceTimeStamp);
+                deviceCt.setProductModel(productModel);
+                deviceCt.setRatioValue(ratioValue);
+                deviceCt.setFactoryNum(factoryNum);
+                deviceCt.setDeviceCode(deviceCode);
+                deviceCt.setPoleName(poleName);
+                deviceCt.setMainLineName(mainLineName);
+                deviceCt.setBranchLineName(branchLineName);
+                deviceCt.setSwitchStatus(switchStatus);
+                deviceCt.setLatitude(latitude);
+                deviceCt.setLongitude(longitude);
+                deviceCt.setDeviceTimeStamp(deviceTimeStamp);
 
-                deviceCtList.add(deviceInfo);
+                deviceCtList.add(deviceCt);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -354,11 +354,11 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                 // filter of length 2, j runs 0 to 4, checking 5 windows. The break adds each
                 // device at most once.
                 for (int i = 0; i < deviceCtList.size(); i++) {
-                    DeviceCt deviceInfo =deviceCtList.get(i);
-                    if(deviceInfo.getPoleName().length()>=filterStr.length()){
-                        for(int j=0;j<deviceInfo.getPoleName().length()-filterStr.length()+1;j++){
-                            if(deviceInfo.getPoleName().substring(j,filterStr.length()+j).equalsIgnoreCase(filterStr)){
-                                deviceCtListShow.add(deviceInfo);
+                    DeviceCt deviceCt =deviceCtList.get(i);
+                    if(deviceCt.getPoleName().length()>=filterStr.length()){
+                        for(int j=0;j<deviceCt.getPoleName().length()-filterStr.length()+1;j++){
+                            if(deviceCt.getPoleName().substring(j,filterStr.length()+j).equalsIgnoreCase(filterStr)){
+                                deviceCtListShow.add(deviceCt);
                                 break;
                             }
                         }

@@ -771,15 +771,15 @@ public class HomePageFragment extends Fragment {
 
 	}
 
-	private void analysisUptoDateFaultCountMsg(String monthFailMsg) {
+	private void analysisUptoDateFaultCountMsg(String faultCountMsg) {
 		Message msg = new Message();
 		try {
-			JSONObject monthFailJsonObj = new JSONObject(monthFailMsg);
+			JSONObject faultCountJsonObj = new JSONObject(faultCountMsg);
 			// Only the presence of resultCode is checked. Any value passes, and a missing key goes
 			// to the failure branch.
-			monthFailJsonObj.getInt("resultCode");
+			faultCountJsonObj.getInt("resultCode");
 
-			JSONObject dateJsonObject = monthFailJsonObj.getJSONObject("data");
+			JSONObject dateJsonObject = faultCountJsonObj.getJSONObject("data");
 			UpdateOverviewChart(
 					homepagePieFaultCount_chart,
 					"最新监测故障",

@@ -574,9 +574,8 @@ public class HomePageFragment extends Fragment {
 				int monthInt = (int) value;
 				// value is a bar index, which is a key of month_NameMap. For "yyyy-03" the label
 				// is "03月".
-				String monthString = month_NameMap.get(monthInt)
-						.substring(5) + "月";
-				return monthString;// 设置x轴的值
+				return month_NameMap.get(monthInt)
+						.substring(5) + "月";// 设置x轴的值
 			}
 		});
 		xAxis.setTextColor(Color.WHITE);
@@ -900,10 +899,9 @@ public class HomePageFragment extends Fragment {
 	}
 	public void MonthFaultCountRequest() {
 		
-		int month = 0, year = 0;
 		Calendar c = Calendar.getInstance();
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH) + 1;
+		int year = c.get(Calendar.YEAR);
+		int month = c.get(Calendar.MONTH) + 1;
 		JSONObject jsonObject = OverallSituationData.requestDataObj();
 		JSONArray monthArray = new JSONArray();
 		// Builds twelve yyyyMM strings, oldest first, ending with the current month. In March of

@@ -778,20 +778,20 @@ public class HomePageFragment extends Fragment {
 			// to the failure branch.
 			faultCountJsonObj.getInt("resultCode");
 
-			JSONObject dateJsonObject = faultCountJsonObj.getJSONObject("data");
+			JSONObject dataJsonObject = faultCountJsonObj.getJSONObject("data");
 			UpdateOverviewChart(
 					homepagePieFaultCount_chart,
 					"最新监测故障",
 					56f,
-					"接地:" + dateJsonObject.getInt("groundingFault")
-							+ "\n速断:" + dateJsonObject.getInt("quickBreakFault")
-							+ "\n过流:" + dateJsonObject.getInt("overCurrentFault"),
+					"接地:" + dataJsonObject.getInt("groundingFault")
+							+ "\n速断:" + dataJsonObject.getInt("quickBreakFault")
+							+ "\n过流:" + dataJsonObject.getInt("overCurrentFault"),
 					"#7985D4", 80);
 
 			// HOMEFAULTCOUNT_SIGNIN_T has no case in the handler, so this message falls to
 			// default.
 			msg.what = HOMEFAULTCOUNT_SIGNIN_T;
-			msg.obj = dateJsonObject;
+			msg.obj = dataJsonObject;
 		} catch (JSONException e) {
 			msg.what = HOMEFAULTCOUNT_SIGNIN_F;
 			msg.obj = "";

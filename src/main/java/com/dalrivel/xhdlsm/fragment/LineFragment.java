@@ -108,8 +108,8 @@ public class LineFragment extends Fragment implements View.OnClickListener {
     private void analysisDevicesMsg(String scadaData) {
         try {
             JSONObject deviceJsonObj = new JSONObject(scadaData);
-            int receiveType = deviceJsonObj.getInt("resultCode");
-            if (receiveType == 0) {
+            int resultCode = deviceJsonObj.getInt("resultCode");
+            if (resultCode == 0) {
                 JSONArray data = deviceJsonObj.getJSONArray("data");
                 deviceDataAnalysis(data);
             } else {

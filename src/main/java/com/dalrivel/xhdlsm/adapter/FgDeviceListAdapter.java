@@ -35,9 +35,9 @@ public class FgDeviceListAdapter extends BaseAdapter {
 	private List<String> listFactoryNum = null;
 	private List<DeviceCt> deviceCtList = null;
 
-	public FgDeviceListAdapter(List<DeviceCt> listDialyReport,
+	public FgDeviceListAdapter(List<DeviceCt> deviceCtList,
 			Context context, DeviceListFragment deviceListFragment) {
-		this.deviceCtList = listDialyReport;
+		this.deviceCtList = deviceCtList;
 		this.context = context;
 		WeakReference<DeviceListFragment> weakDeviceListFragment = new WeakReference<DeviceListFragment>(
 				deviceListFragment);
@@ -128,7 +128,7 @@ public class FgDeviceListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final DeviceCt deviceCt = (DeviceCt) deviceCtList.get(position);
+		final DeviceCt deviceCt = deviceCtList.get(position);
 		String name = deviceCt.getPoleName();
 		// "合" marks the breaker as closed. Any other status counts as open, or as a lost link when
 		// the data is stale.

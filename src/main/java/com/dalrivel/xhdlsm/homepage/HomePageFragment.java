@@ -574,9 +574,8 @@ public class HomePageFragment extends Fragment {
 				int monthInt = (int) value;
 				// value is a bar index, which is a key of month_NameMap. For "yyyy-03" the label
 				// is "03月".
-				String monthString = month_NameMap.get(monthInt)
-						.substring(5) + "月";
-				return monthString;// 设置x轴的值
+				return month_NameMap.get(monthInt)
+						.substring(5) + "月";// 设置x轴的值
 			}
 		});
 		xAxis.setTextColor(Color.WHITE);
@@ -771,28 +770,28 @@ public class HomePageFragment extends Fragment {
 
 	}
 
-	private void analysisUptoDateFaultCountMsg(String monthFailMsg) {
+	private void analysisUptoDateFaultCountMsg(String faultCountMsg) {
 		Message msg = new Message();
 		try {
-			JSONObject monthFailJsonObj = new JSONObject(monthFailMsg);
+			JSONObject faultCountJsonObj = new JSONObject(faultCountMsg);
 			// Only the presence of resultCode is checked. Any value passes, and a missing key goes
 			// to the failure branch.
-			monthFailJsonObj.getInt("resultCode");
+			faultCountJsonObj.getInt("resultCode");
 
-			JSONObject dateJsonObject = monthFailJsonObj.getJSONObject("data");
+			JSONObject dataJsonObject = faultCountJsonObj.getJSONObject("data");
 			UpdateOverviewChart(
 					homepagePieFaultCount_chart,
 					"最新监测故障",
 					56f,
-					"接地:" + dateJsonObject.getInt("groundingFault")
-							+ "\n速断:" + dateJsonObject.getInt("quickBreakFault")
-							+ "\n过流:" + dateJsonObject.getInt("overCurrentFault"),
+					"接地:" + dataJsonObject.getInt("groundingFault")
+							+ "\n速断:" + dataJsonObject.getInt("quickBreakFault")
+							+ "\n过流:" + dataJsonObject.getInt("overCurrentFault"),
 					"#7985D4", 80);
 
 			// HOMEFAULTCOUNT_SIGNIN_T has no case in the handler, so this message falls to
 			// default.
 			msg.what = HOMEFAULTCOUNT_SIGNIN_T;
-			msg.obj = dateJsonObject;
+			msg.obj = dataJsonObject;
 		} catch (JSONException e) {
 			msg.what = HOMEFAULTCOUNT_SIGNIN_F;
 			msg.obj = "";
@@ -900,10 +899,9 @@ public class HomePageFragment extends Fragment {
 	}
 	public void MonthFaultCountRequest() {
 		
-		int month = 0, year = 0;
 		Calendar c = Calendar.getInstance();
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH) + 1;
+		int year = c.get(Calendar.YEAR);
+		int month = c.get(Calendar.MONTH) + 1;
 		JSONObject jsonObject = OverallSituationData.requestDataObj();
 		JSONArray monthArray = new JSONArray();
 		// Builds twelve yyyyMM strings, oldest first, ending with the current month. In March of

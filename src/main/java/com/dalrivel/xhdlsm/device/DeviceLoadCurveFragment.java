@@ -555,7 +555,7 @@ public class DeviceLoadCurveFragment extends Fragment {
         // getLineData() must already be non-null, which requires an earlier setData call on this
         // chart.
         currentLineChart.getLineData().addDataSet(d);
-        ((LineData) currentLineChart.getData()).notifyDataChanged();
+        currentLineChart.getData().notifyDataChanged();
         // Runs after the LineData bounds are refreshed so the axes are recomputed from the added
         // set; invalidate then redraws.
         currentLineChart.notifyDataSetChanged();
@@ -573,7 +573,7 @@ public class DeviceLoadCurveFragment extends Fragment {
         // Needs voltageLineChart to already hold LineData from setData, just as addLineChart does
         // for the current chart.
         voltageLineChart.getLineData().addDataSet(d);
-        ((LineData) voltageLineChart.getData()).notifyDataChanged();
+        voltageLineChart.getData().notifyDataChanged();
         voltageLineChart.notifyDataSetChanged();
         voltageLineChart.invalidate();
     }

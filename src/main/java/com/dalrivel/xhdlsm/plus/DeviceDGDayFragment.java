@@ -283,7 +283,7 @@ public class DeviceDGDayFragment extends Fragment {
         // getLineData() has nothing to add the set to.
         mLineChart.getLineData().addDataSet(lineDataSet);
         //刷新
-        ((LineData) mLineChart.getData()).notifyDataChanged();
+        mLineChart.getData().notifyDataChanged();
         mLineChart.notifyDataSetChanged();
     }
 
@@ -389,7 +389,7 @@ public class DeviceDGDayFragment extends Fragment {
                 mVoltage.setText("Ua: " + voltageA + "kV  Ub: " + voltageB + "kV  Uc: " + voltageC + "kV");
                 // Power arrives in W and is shown in k-units with two decimals. An activePower of
                 // -324944.38 is shown as P=-324.94kW.
-                mPQ.setText("P=" + getFloatNum((float) (p / 1000)) + "kW  Q=" + getFloatNum((float) (q / 1000)) + "kvar");
+                mPQ.setText("P=" + getFloatNum(p / 1000) + "kW  Q=" + getFloatNum(q / 1000) + "kvar");
                 mGL.setText("cosΦ=" + powerFactor);
 
                 mDrowView.measure(0, 0);
@@ -452,7 +452,7 @@ public class DeviceDGDayFragment extends Fragment {
                 String mF = device.getString("frequency");//频率
                 mCurrent.setText("Ia: " + currentA + "A  Ib: " + currentB + "A  Ic: " + currentC + "A");
                 mVoltage.setText("Ua: " + voltageA + "kV  Ub: " + voltageB + "kV  Uc: " + voltageC + "kV");
-                mPQ.setText("P=" + getFloatNum((float) (p / 1000)) + "kW  Q=" + getFloatNum((float) (q / 1000)) + "kvar");
+                mPQ.setText("P=" + getFloatNum(p / 1000) + "kW  Q=" + getFloatNum(q / 1000) + "kvar");
                 mGL.setText("cosΦ=" + powerFactor);
 
                 mDrowView.measure(0, 0);

@@ -181,8 +181,8 @@ public class DeviceDGMapActivity extends Activity implements View.OnClickListene
 		int heightDp = (int) (height / density); // 屏幕高度(dp)
 		// The dp values are overwritten at once, so pixels are kept. For example, 1080 px at
 		// density 3.0 gives 360 dp, then 1080 again.
-		screenWidth = (int) widthDp;
-		screenHeight = (int) heightDp;
+		screenWidth = widthDp;
+		screenHeight = heightDp;
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 	}

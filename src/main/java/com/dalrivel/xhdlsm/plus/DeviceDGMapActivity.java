@@ -202,7 +202,7 @@ public class DeviceDGMapActivity extends Activity implements View.OnClickListene
 				if (len > 0) {
 					for (int i = 0; i < len; i++) {
 						JSONObject arrObj = arr.getJSONObject(i);
-						String branchLineName = arrObj
+						String stationName = arrObj
 								.getString("stationName");
 						String mainLineName = arrObj.getString("mainLineName");
 						String lineName = arrObj.getString("branchLineName");
@@ -211,7 +211,7 @@ public class DeviceDGMapActivity extends Activity implements View.OnClickListene
 						device.setDeviceID(arrObj.getString("deviceId"));
 						device.setDateTime(arrObj.getLong("deviceTimestamp"));
 						device.setDeviceName(lineName + "-"+ deviceName+"#");
-						device.setLineInfo(branchLineName);
+						device.setLineInfo(stationName);
 						device.setDeviceState(arrObj.getString("switchStatus"));
 						device.setLongitudes(arrObj.getDouble("longitude"));
 						device.setLatitudes(arrObj.getDouble("latitude"));

@@ -93,9 +93,9 @@ public class ContactswitchActivity extends Activity implements View.OnClickListe
                 // Both data.switchList and data.testStatus are read before anything is shown, so
                 // if either is missing nothing is updated and only the toast appears.
                 case 312://电量统计数据返回结果处理
-                    String dSwitchTionSatet = msg.obj.toString();
+                    String replyStr = msg.obj.toString();
                     try {
-                        JSONObject dataJSON = (new JSONObject(dSwitchTionSatet)).getJSONObject("data");
+                        JSONObject dataJSON = (new JSONObject(replyStr)).getJSONObject("data");
                         JSONArray dgEC = dataJSON.getJSONArray("switchList");
                         JSONObject testJSON = dataJSON.getJSONObject("testStatus");
                         setside_dy(testJSON);
@@ -397,12 +397,12 @@ public class ContactswitchActivity extends Activity implements View.OnClickListe
                     // The forward value goes to PosiE and barForwardEntries, the backward value to
                     // NegaE and barBackwardEntries. Index i is both the bar x value and the key in
                     // day_NameMap.
-                    float RTEEmsa = (float) coutnet.getDouble("fYsdForwardActiveTEEmsa");
-                    float PTEEmsa = (float) coutnet.getDouble("fYsdBackwardActiveTEEmsa");
-                    NegaE = NegaE + PTEEmsa;
-                    PosiE = PosiE + RTEEmsa;
-                    barBackwardEntries.add(new BarEntry(i, PTEEmsa));
-                    barForwardEntries.add(new BarEntry(i, RTEEmsa));
+                    float forwardEnergy = (float) coutnet.getDouble("fYsdForwardActiveTEEmsa");
+                    float backwardEnergy = (float) coutnet.getDouble("fYsdBackwardActiveTEEmsa");
+                    NegaE = NegaE + backwardEnergy;
+                    PosiE = PosiE + forwardEnergy;
+                    barBackwardEntries.add(new BarEntry(i, backwardEnergy));
+                    barForwardEntries.add(new BarEntry(i, forwardEnergy));
                 } catch (JSONException e) {
                     // A malformed item ends the loop, so bars, labels and totals cover only the
                     // items before it.
@@ -586,8 +586,7 @@ public class ContactswitchActivity extends Activity implements View.OnClickListe
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 picker.show();
             } else {
-                Calendar cale = null;
-                cale = Calendar.getInstance();
+                Calendar cale = Calendar.getInstance();
                 cale.setTime(new Date());
                 DatePickerDialog picker1;
 
@@ -657,8 +656,7 @@ public class ContactswitchActivity extends Activity implements View.OnClickListe
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 picker.show();
             } else {
-                Calendar cale = null;
-                cale = Calendar.getInstance();
+                Calendar cale = Calendar.getInstance();
                 cale.setTime(new Date());
 
                 DatePickerDialog picker1;

@@ -90,16 +90,16 @@ public class MessageUtil {
 	 * list. A marker equal to fhdatalogo0 selects the 8-byte scatter layout; any other value
 	 * selects the continuous layout.
 	 */
-	public int getDeviceLoadMsg(byte[] byteInstruct, Byte fhdatalogo , Instruct104 il,DeviceMainActivity activity,String deviceCode) {
+	public int getDeviceLoadMsg(byte[] byteInstruct, Byte fhdatalogo , Instruct104 i104,DeviceMainActivity activity,String deviceCode) {
 		this.activity = new WeakReference<>(activity).get();
 		this.deviceCode = deviceCode;
 		context = this.activity;
 		deviceLogo = getDeviceLogo(deviceCode);
 		if (fhdatalogo == fhdatalogo0) {
-			parseScatter(byteInstruct, il);
+			parseScatter(byteInstruct, i104);
 			zeroDrift(this.activity);
 		}else{
-			parseContinue(byteInstruct, il);
+			parseContinue(byteInstruct, i104);
 			zeroDrift(this.activity);
 		}
 		// The map is cleared only in the constructor, so this count covers every distinct field
@@ -517,15 +517,15 @@ public class MessageUtil {
 			}
 			
 			if (lng&&lng1&&lat&&lat1) {
-					String digitsHigh = longHighStr16+longLowStr16;
+					String longDigits = longHighStr16+longLowStr16;
 					// The high half comes first. "40590000" + "00000000" is 4059000000000000,
 					// which longBitsToDouble reads as 100.0. Long.valueOf rejects 16-digit
 					// patterns with the top bit set, so a negative coordinate throws into the
 					// outer catch. Rows added to the list before that remain.
-					longValue = Double.longBitsToDouble(Long.valueOf(digitsHigh,16));
+					longValue = Double.longBitsToDouble(Long.valueOf(longDigits,16));
 					
-					String digitsLow = latiHighStr16+latiLowStr16;
-					latiValue = Double.longBitsToDouble(Long.valueOf(digitsLow,16));
+					String latiDigits = latiHighStr16+latiLowStr16;
+					latiValue = Double.longBitsToDouble(Long.valueOf(latiDigits,16));
 			}
 			// ---------------------------------数据处理结束----------------------------------
 			}
@@ -669,11 +669,11 @@ public class MessageUtil {
 				}
 
 				if (lng&&lng1&&lat&&lat1) {					
-					String digitsHigh = longHighStr16+longLowStr16;
-					longValue = Double.longBitsToDouble(Long.valueOf(digitsHigh,16));
+					String longDigits = longHighStr16+longLowStr16;
+					longValue = Double.longBitsToDouble(Long.valueOf(longDigits,16));
 					
-					String digitsLow = latiHighStr16+latiLowStr16;
-					latiValue = Double.longBitsToDouble(Long.valueOf(digitsLow,16));
+					String latiDigits = latiHighStr16+latiLowStr16;
+					latiValue = Double.longBitsToDouble(Long.valueOf(latiDigits,16));
 				}
 			//-----------------------------数据处理完--------------------------------------------------
 			}
@@ -791,11 +791,11 @@ public class MessageUtil {
 				
 				if (lng&&lng1&&lat&&lat1) {
 						
-						String digitsHigh = longHighStr16+longLowStr16;
-						longValue = Double.longBitsToDouble(Long.valueOf(digitsHigh,16));
+						String longDigits = longHighStr16+longLowStr16;
+						longValue = Double.longBitsToDouble(Long.valueOf(longDigits,16));
 						
-						String digitsLow = latiHighStr16+latiLowStr16;
-						latiValue = Double.longBitsToDouble(Long.valueOf(digitsLow,16));
+						String latiDigits = latiHighStr16+latiLowStr16;
+						latiValue = Double.longBitsToDouble(Long.valueOf(latiDigits,16));
 				}
 			//--------------------------------数据处理完-----------------------------------
 			}

@@ -690,8 +690,8 @@ public class DeviceFVOperationActivity extends AppCompatActivity implements View
         progressDialog("正在下发定值读取指令请等待...");
         fixedValueXHftuHandel.sendEmptyMessageDelayed(0x3001, 30 * 1000);
 
-        XHFTUfvReadRunnable xhtcftPingRunnable = new XHFTUfvReadRunnable();
-        new Thread(xhtcftPingRunnable).start();
+        XHFTUfvReadRunnable xhftUfvReadRunnable = new XHFTUfvReadRunnable();
+        new Thread(xhftUfvReadRunnable).start();
     }
 
     /**
@@ -905,8 +905,7 @@ public class DeviceFVOperationActivity extends AppCompatActivity implements View
                         String str = ByteUtils.buefferToStr(bueffer);
                         byte[] subbyte = null;
                         try {
-                            int index;
-                            index = str.indexOf(regString);
+                            int index = str.indexOf(regString);
                             int lastIndex = str.indexOf(regString);
                             while (index <= lastIndex) {
                                 if (index == lastIndex) {

@@ -131,8 +131,7 @@ public class DeviceIonvalueFragment extends Fragment
             JSONObject jsonObj = new JSONObject(str);
             int rc = jsonObj.getInt( "resultCode" );
             if (rc == 0) {
-                Object obj = jsonObj.getJSONObject("data");
-                JSONObject jsonObjData = (JSONObject) obj;
+                JSONObject jsonObjData = jsonObj.getJSONObject("data");
                 // Cleared before refilling so repeated starts do not duplicate rows. If parsing
                 // fails partway, the rows added so far stay and are shown.
                 DeviceAttributeList.clear();

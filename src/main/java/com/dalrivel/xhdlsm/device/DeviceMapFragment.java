@@ -241,8 +241,7 @@ public class DeviceMapFragment extends Fragment {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. For example, 50dp at density 2.75 is 137.5,
         // which becomes 138.
-        int pxValue = (int) (dipValue * density + 0.5F);
-        return pxValue;
+        return (int) (dipValue * density + 0.5F);
     }
     public void getAndroiodScreenProperty() {
         if(activity!= null){

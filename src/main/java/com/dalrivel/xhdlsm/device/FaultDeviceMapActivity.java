@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -124,8 +125,8 @@ public class FaultDeviceMapActivity extends Activity {
         relative_title.setPadding(0, PublicFunction.getStateHeight(this), 0, 0);
 
         // Height is 50dp plus the status bar height, matching the top padding set just above.
-        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, +
-                +PublicFunction.dip2px(this, 50) + PublicFunction.getStateHeight(this));
+        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                PublicFunction.dip2px(this, 50) + PublicFunction.getStateHeight(this));
         relative_title.setLayoutParams(layoutParam);
         mapView = (MapView) findViewById(R.id.devicemap_station);
         // The MapView must get the same lifecycle calls as the activity. onResume, onPause,
@@ -439,8 +440,8 @@ public class FaultDeviceMapActivity extends Activity {
                 mapUtil.showMapDialog(deviceChoice.getLatitude(),deviceChoice.getLongitude());
             }
         });
-        // Width is 120dp, and -2 is WRAP_CONTENT for the height.
-        popupWindow = new PopupWindow(view, dip2px(this, 120), -2);
+        // Width is 120dp; the height wraps the content.
+        popupWindow = new PopupWindow(view, dip2px(this, 120), ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so that touches outside can dismiss the popup.
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_btn_pop));
         popupWindow.setOutsideTouchable(true);//当用户触摸popupwindow外面的地方就关闭popupwindow

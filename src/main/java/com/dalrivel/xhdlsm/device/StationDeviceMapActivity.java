@@ -240,10 +240,10 @@ public class StationDeviceMapActivity extends Activity {
             // Server coordinates are GPS (WGS-84) and the map expects GCJ-02, so each point is
             // shifted first. The result array is ordered [latitude, longitude].
             double[] gcj02 = GpsUtil.Gps84ToGcj02(latitude, longitude);
-            LatLng lng = new LatLng(gcj02[0], gcj02[1]);
-            converter.coord(lng);
+            LatLng latLng = new LatLng(gcj02[0], gcj02[1]);
+            converter.coord(latLng);
             converter.convert();
-            otMarkerOptions.position(lng);
+            otMarkerOptions.position(latLng);
 
             if (onlineStatus == 2) {
                 otMarkerOptions.icon(BitmapDescriptorFactory.fromView(LayoutInflater.from(this).inflate(R.layout.layout_map_icon_red, mapView, false)));
@@ -261,9 +261,9 @@ public class StationDeviceMapActivity extends Activity {
                 // Points with zero or negative coordinates get a marker but take no part in the
                 // camera bounds. The camera is re-centred on each valid marker in turn, and the
                 // bounds move below overrides all of that.
-                if (lng.longitude > 0 && lng.latitude > 0) {
-                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(lng));
-                    latLngArr.add(lng);
+                if (latLng.longitude > 0 && latLng.latitude > 0) {
+                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
+                    latLngArr.add(latLng);
                 }
             }
         }

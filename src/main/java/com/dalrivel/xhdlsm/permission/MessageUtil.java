@@ -316,81 +316,81 @@ public class MessageUtil {
 			int count = byteBody.length / 8;
 			for (int k = 0; k < count; k++) {
 				int b = k * 8;
-				byte[] BivcodeByte = i104.subBytes(byteBody, b + 0, 3);// 这里是给定的码值[01 40 00]
+				byte[] codeByte = i104.subBytes(byteBody, b + 0, 3);// 这里是给定的码值[01 40 00]
 				byte[] dbys = i104.subBytes(byteBody, b + 3, 4);
 				dbys = i104.reverseBytes(dbys);// 转成大端
 				String value = ByteUtils.buefferToStr(dbys).trim();
 				// A相电流
-				if (Arrays.equals(adlLogo, BivcodeByte)) {
+				if (Arrays.equals(adlLogo, codeByte)) {
 					adlvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(adlLogo, adlvalue);
 				}
 				// B相电流
-				if (Arrays.equals(bdlLogo, BivcodeByte)) {
+				if (Arrays.equals(bdlLogo, codeByte)) {
 					bdlvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(bdlLogo, bdlvalue);
 				}
 
 				// C相电流
-				if (Arrays.equals(cdlLogo, BivcodeByte)) {
+				if (Arrays.equals(cdlLogo, codeByte)) {
 					cdlvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(cdlLogo, cdlvalue);
 				}
 				// A相电压
-				if (Arrays.equals(adyLogo, BivcodeByte)) {
+				if (Arrays.equals(adyLogo, codeByte)) {
 					adyvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(adyLogo, adyvalue);
 				}
 				// B相电压
-				if (Arrays.equals(bdyLogo, BivcodeByte)) {
+				if (Arrays.equals(bdyLogo, codeByte)) {
 					bdyvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(bdyLogo, bdyvalue);
 				}
 				// C相电压
-				if (Arrays.equals(cdyLogo, BivcodeByte)) {
+				if (Arrays.equals(cdyLogo, codeByte)) {
 					cdyvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(cdyLogo, cdyvalue);
 				}
 				// 零序电流
-				if (Arrays.equals(lxdlLogo, BivcodeByte)) {
+				if (Arrays.equals(lxdlLogo, codeByte)) {
 					lxvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(lxdlLogo, lxvalue);
 				}
 				// 电池电压
-				if (Arrays.equals(dcdyLogo, BivcodeByte)) {
+				if (Arrays.equals(dcdyLogo, codeByte)) {
 					dcdyvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(dcdyLogo, dcdyvalue);
 				}
 				
 				//经度高
-				if (Arrays.equals(longHigh, BivcodeByte)) {
+				if (Arrays.equals(longHigh, codeByte)) {
 					// Coordinate halves are stored as raw hex text, not as floats, because
 					// zeroDrift joins a high and a low half into one 64-bit pattern.
 					longHighStr16 = value;
 					addToMap(longHigh, longHighStr16);
 				}
 				//经度低
-				if (Arrays.equals(longLow, BivcodeByte)) {
+				if (Arrays.equals(longLow, codeByte)) {
 					longLowStr16 = value;
  					addToMap(longLow, longLowStr16);
 				}
 				//纬度高
-				if (Arrays.equals(latiHigh, BivcodeByte)) {
+				if (Arrays.equals(latiHigh, codeByte)) {
 					latiHighStr16 = value;
  					addToMap(latiHigh, latiHighStr16);
 				}
 				//纬度低
-				if (Arrays.equals(latiLow, BivcodeByte)) {
+				if (Arrays.equals(latiLow, codeByte)) {
 					latiLowStr16 = value;
  					addToMap(latiLow, latiLowStr16);
 				}
 				// 温度
-				if (Arrays.equals(wdLogo, BivcodeByte)) {
+				if (Arrays.equals(wdLogo, codeByte)) {
 					wdvalue = Float.intBitsToFloat(new BigInteger(value,16).intValue());
 					addToMap(wdLogo, PublicFunction.getMyValue(wdvalue));
 				}
 				// 三相有功功率
-				if (Arrays.equals(ssyglLogo, BivcodeByte)) {
+				if (Arrays.equals(ssyglLogo, codeByte)) {
 					ssyglValue = Float.intBitsToFloat(new BigInteger(value,16).intValue());
 					addToMap(ssyglLogo, PublicFunction.getMyValue(ssyglValue));
 				}				

@@ -90,16 +90,16 @@ public class MessageUtil {
 	 * list. A marker equal to fhdatalogo0 selects the 8-byte scatter layout; any other value
 	 * selects the continuous layout.
 	 */
-	public int getDeviceLoadMsg(byte[] byteInstruct, Byte fhdatalogo , Instruct104 il,DeviceMainActivity activity,String deviceCode) {
+	public int getDeviceLoadMsg(byte[] byteInstruct, Byte fhdatalogo , Instruct104 i104,DeviceMainActivity activity,String deviceCode) {
 		this.activity = new WeakReference<>(activity).get();
 		this.deviceCode = deviceCode;
 		context = this.activity;
 		deviceLogo = getDeviceLogo(deviceCode);
 		if (fhdatalogo == fhdatalogo0) {
-			parseScatter(byteInstruct, il);
+			parseScatter(byteInstruct, i104);
 			zeroDrift(this.activity);
 		}else{
-			parseContinue(byteInstruct, il);
+			parseContinue(byteInstruct, i104);
 			zeroDrift(this.activity);
 		}
 		// The map is cleared only in the constructor, so this count covers every distinct field
@@ -316,81 +316,81 @@ public class MessageUtil {
 			int count = byteBody.length / 8;
 			for (int k = 0; k < count; k++) {
 				int b = k * 8;
-				byte[] BivcodeByte = i104.subBytes(byteBody, b + 0, 3);// 这里是给定的码值[01 40 00]
+				byte[] codeByte = i104.subBytes(byteBody, b + 0, 3);// 这里是给定的码值[01 40 00]
 				byte[] dbys = i104.subBytes(byteBody, b + 3, 4);
 				dbys = i104.reverseBytes(dbys);// 转成大端
 				String value = ByteUtils.buefferToStr(dbys).trim();
 				// A相电流
-				if (Arrays.equals(adlLogo, BivcodeByte)) {
+				if (Arrays.equals(adlLogo, codeByte)) {
 					adlvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(adlLogo, adlvalue);
 				}
 				// B相电流
-				if (Arrays.equals(bdlLogo, BivcodeByte)) {
+				if (Arrays.equals(bdlLogo, codeByte)) {
 					bdlvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(bdlLogo, bdlvalue);
 				}
 
 				// C相电流
-				if (Arrays.equals(cdlLogo, BivcodeByte)) {
+				if (Arrays.equals(cdlLogo, codeByte)) {
 					cdlvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(cdlLogo, cdlvalue);
 				}
 				// A相电压
-				if (Arrays.equals(adyLogo, BivcodeByte)) {
+				if (Arrays.equals(adyLogo, codeByte)) {
 					adyvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(adyLogo, adyvalue);
 				}
 				// B相电压
-				if (Arrays.equals(bdyLogo, BivcodeByte)) {
+				if (Arrays.equals(bdyLogo, codeByte)) {
 					bdyvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(bdyLogo, bdyvalue);
 				}
 				// C相电压
-				if (Arrays.equals(cdyLogo, BivcodeByte)) {
+				if (Arrays.equals(cdyLogo, codeByte)) {
 					cdyvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(cdyLogo, cdyvalue);
 				}
 				// 零序电流
-				if (Arrays.equals(lxdlLogo, BivcodeByte)) {
+				if (Arrays.equals(lxdlLogo, codeByte)) {
 					lxvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(lxdlLogo, lxvalue);
 				}
 				// 电池电压
-				if (Arrays.equals(dcdyLogo, BivcodeByte)) {
+				if (Arrays.equals(dcdyLogo, codeByte)) {
 					dcdyvalue = Float.intBitsToFloat(Integer.valueOf(value, 16));
 					addToMap(dcdyLogo, dcdyvalue);
 				}
 				
 				//经度高
-				if (Arrays.equals(longHigh, BivcodeByte)) {
+				if (Arrays.equals(longHigh, codeByte)) {
 					// Coordinate halves are stored as raw hex text, not as floats, because
 					// zeroDrift joins a high and a low half into one 64-bit pattern.
 					longHighStr16 = value;
 					addToMap(longHigh, longHighStr16);
 				}
 				//经度低
-				if (Arrays.equals(longLow, BivcodeByte)) {
+				if (Arrays.equals(longLow, codeByte)) {
 					longLowStr16 = value;
  					addToMap(longLow, longLowStr16);
 				}
 				//纬度高
-				if (Arrays.equals(latiHigh, BivcodeByte)) {
+				if (Arrays.equals(latiHigh, codeByte)) {
 					latiHighStr16 = value;
  					addToMap(latiHigh, latiHighStr16);
 				}
 				//纬度低
-				if (Arrays.equals(latiLow, BivcodeByte)) {
+				if (Arrays.equals(latiLow, codeByte)) {
 					latiLowStr16 = value;
  					addToMap(latiLow, latiLowStr16);
 				}
 				// 温度
-				if (Arrays.equals(wdLogo, BivcodeByte)) {
+				if (Arrays.equals(wdLogo, codeByte)) {
 					wdvalue = Float.intBitsToFloat(new BigInteger(value,16).intValue());
 					addToMap(wdLogo, PublicFunction.getMyValue(wdvalue));
 				}
 				// 三相有功功率
-				if (Arrays.equals(ssyglLogo, BivcodeByte)) {
+				if (Arrays.equals(ssyglLogo, codeByte)) {
 					ssyglValue = Float.intBitsToFloat(new BigInteger(value,16).intValue());
 					addToMap(ssyglLogo, PublicFunction.getMyValue(ssyglValue));
 				}				
@@ -517,15 +517,15 @@ public class MessageUtil {
 			}
 			
 			if (lng&&lng1&&lat&&lat1) {
-					String digitsHigh = longHighStr16+longLowStr16;
+					String longDigits = longHighStr16+longLowStr16;
 					// The high half comes first. "40590000" + "00000000" is 4059000000000000,
 					// which longBitsToDouble reads as 100.0. Long.valueOf rejects 16-digit
 					// patterns with the top bit set, so a negative coordinate throws into the
 					// outer catch. Rows added to the list before that remain.
-					longValue = Double.longBitsToDouble(Long.valueOf(digitsHigh,16));
+					longValue = Double.longBitsToDouble(Long.valueOf(longDigits,16));
 					
-					String digitsLow = latiHighStr16+latiLowStr16;
-					latiValue = Double.longBitsToDouble(Long.valueOf(digitsLow,16));
+					String latiDigits = latiHighStr16+latiLowStr16;
+					latiValue = Double.longBitsToDouble(Long.valueOf(latiDigits,16));
 			}
 			// ---------------------------------数据处理结束----------------------------------
 			}
@@ -669,11 +669,11 @@ public class MessageUtil {
 				}
 
 				if (lng&&lng1&&lat&&lat1) {					
-					String digitsHigh = longHighStr16+longLowStr16;
-					longValue = Double.longBitsToDouble(Long.valueOf(digitsHigh,16));
+					String longDigits = longHighStr16+longLowStr16;
+					longValue = Double.longBitsToDouble(Long.valueOf(longDigits,16));
 					
-					String digitsLow = latiHighStr16+latiLowStr16;
-					latiValue = Double.longBitsToDouble(Long.valueOf(digitsLow,16));
+					String latiDigits = latiHighStr16+latiLowStr16;
+					latiValue = Double.longBitsToDouble(Long.valueOf(latiDigits,16));
 				}
 			//-----------------------------数据处理完--------------------------------------------------
 			}
@@ -791,11 +791,11 @@ public class MessageUtil {
 				
 				if (lng&&lng1&&lat&&lat1) {
 						
-						String digitsHigh = longHighStr16+longLowStr16;
-						longValue = Double.longBitsToDouble(Long.valueOf(digitsHigh,16));
+						String longDigits = longHighStr16+longLowStr16;
+						longValue = Double.longBitsToDouble(Long.valueOf(longDigits,16));
 						
-						String digitsLow = latiHighStr16+latiLowStr16;
-						latiValue = Double.longBitsToDouble(Long.valueOf(digitsLow,16));
+						String latiDigits = latiHighStr16+latiLowStr16;
+						latiValue = Double.longBitsToDouble(Long.valueOf(latiDigits,16));
 				}
 			//--------------------------------数据处理完-----------------------------------
 			}

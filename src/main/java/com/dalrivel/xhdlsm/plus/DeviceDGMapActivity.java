@@ -181,8 +181,8 @@ public class DeviceDGMapActivity extends Activity implements View.OnClickListene
 		int heightDp = (int) (height / density); // 屏幕高度(dp)
 		// The dp values are overwritten at once, so pixels are kept. For example, 1080 px at
 		// density 3.0 gives 360 dp, then 1080 again.
-		screenWidth = (int) widthDp;
-		screenHeight = (int) heightDp;
+		screenWidth = widthDp;
+		screenHeight = heightDp;
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 	}
@@ -202,7 +202,7 @@ public class DeviceDGMapActivity extends Activity implements View.OnClickListene
 				if (len > 0) {
 					for (int i = 0; i < len; i++) {
 						JSONObject arrObj = arr.getJSONObject(i);
-						String branchLineName = arrObj
+						String stationName = arrObj
 								.getString("stationName");
 						String mainLineName = arrObj.getString("mainLineName");
 						String lineName = arrObj.getString("branchLineName");
@@ -211,7 +211,7 @@ public class DeviceDGMapActivity extends Activity implements View.OnClickListene
 						device.setDeviceID(arrObj.getString("deviceId"));
 						device.setDateTime(arrObj.getLong("deviceTimestamp"));
 						device.setDeviceName(lineName + "-"+ deviceName+"#");
-						device.setLineInfo(branchLineName);
+						device.setLineInfo(stationName);
 						device.setDeviceState(arrObj.getString("switchStatus"));
 						device.setLongitudes(arrObj.getDouble("longitude"));
 						device.setLatitudes(arrObj.getDouble("latitude"));

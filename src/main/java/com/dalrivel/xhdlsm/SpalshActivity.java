@@ -200,13 +200,13 @@ public class SpalshActivity extends Activity{
     	    OverallSituationData.UserName = userListMsg.get(4);//用户名 
 	    	OverallSituationData.AORIDArray = userListMsg.get(5);	
     	    // Only the exact string "1" counts as true; any other value is false.
-    	    boolean barBook = userListMsg.get(6).equals(String.valueOf(1));
-    	    boolean asset = userListMsg.get(7).equals(String.valueOf(1));
-    	    boolean produce = userListMsg.get(8).equals(String.valueOf(1));
+    	    boolean lineStation = userListMsg.get(6).equals(String.valueOf(1));
+    	    boolean dgStation = userListMsg.get(7).equals(String.valueOf(1));
+    	    boolean highFaultLine = userListMsg.get(8).equals(String.valueOf(1));
 	    	boolean UserLoginState = userListMsg.get(10).equals(String.valueOf(1));           		
-			OverallSituationData.Linestation = barBook;
-			OverallSituationData.DGStation = asset;
-			OverallSituationData.highFaultLine = produce;
+			OverallSituationData.Linestation = lineStation;
+			OverallSituationData.DGStation = dgStation;
+			OverallSituationData.highFaultLine = highFaultLine;
 			OverallSituationData.lgoinTime = userListMsg.get(9);		
 			Log.v("lgoinTime0", String.valueOf(userListMsg.get(9)));	
 			OverallSituationData.UserLoginState = UserLoginState;//用户状态
@@ -354,13 +354,13 @@ public class SpalshActivity extends Activity{
     	    OverallSituationData.UserPW = userListMsg.get(3);//密码
     	    OverallSituationData.UserName = userListMsg.get(4);//用户名 
 	    	OverallSituationData.AORIDArray = userListMsg.get(5);
-    	    boolean barBook = userListMsg.get(6).equals(String.valueOf(1));
-    	    boolean asset = userListMsg.get(7).equals(String.valueOf(1));
-    	    boolean produce = userListMsg.get(8).equals(String.valueOf(1));
+    	    boolean lineStation = userListMsg.get(6).equals(String.valueOf(1));
+    	    boolean dgStation = userListMsg.get(7).equals(String.valueOf(1));
+    	    boolean highFaultLine = userListMsg.get(8).equals(String.valueOf(1));
 	    	boolean UserLoginState = userListMsg.get(10).equals(String.valueOf(1));           		
-			OverallSituationData.Linestation = barBook;
-			OverallSituationData.DGStation = asset;
-			OverallSituationData.highFaultLine = produce;
+			OverallSituationData.Linestation = lineStation;
+			OverallSituationData.DGStation = dgStation;
+			OverallSituationData.highFaultLine = highFaultLine;
 			OverallSituationData.lgoinTime = userListMsg.get(9);	
 			/**
 		     * 0:未登录，1：已登录

@@ -246,13 +246,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     float start = v.getWidth() - eyeWidth - userPWET.getPaddingRight();
                     float end = v.getWidth();
-                    float rawX_start = v.getHeight();
+                    float height = v.getHeight();
                     float currentX = event.getX();
                     float currentY = event.getY();
                     // 判断点击位置是不是在图标上
                     if (currentX < end && currentX > start
                             && currentY > 0
-                            && currentY < (rawX_start)) {
+                            && currentY < height) {
                         isHidePwd = !isHidePwd;
                         if (isHidePwd) {
                             userPWET.setCompoundDrawables(null, null, drawableEyeclose, null);
@@ -463,8 +463,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 loginResultJSON.getInt("resultCode");
                 JSONObject dataJSON = loginResultJSON.getJSONObject("data");
                 if (dataJSON != null) {
-                    boolean loginStr = dataJSON.getBoolean("result");
-                    if (loginStr) {
+                    boolean result = dataJSON.getBoolean("result");
+                    if (result) {
                         aorStr = dataJSON.getString("AORIDArray");
                         OverallSituationData.phoneNumber = dataJSON.getString("phoneNumber");
                         OverallSituationData.UserName = dataJSON.getString("userName");
@@ -477,7 +477,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             OverallSituationData.DGStation = capabilityObj.getBoolean("DGStation");
                             OverallSituationData.highFaultLine = capabilityObj.getBoolean("highFaultLine");
                             dataJSON.getString("navigationTitle");
-                            ProgressUserData();
+                            loginUserData();
                             getUserSystemMsg();
                             if (userListMsg.size() > 9) {
                                 OverallSituationData.lgoinTime = userListMsg.get(9);
@@ -586,28 +586,28 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     /**
      * 保存登录用户信息到数据库
      */
-    private void ProgressUserData() {
+    private void loginUserData() {
         //时间获取
         Long timeCompletedLong = new Date().getTime();
-        int highFauStr = 0;
+        int autoActivationAlarm = 0;
         if (OverallSituationData.Linestation) {
-            highFauStr = 1;
+            autoActivationAlarm = 1;
         }
         if (OverallSituationData.DGStation) {
-            highFauStr = 1;
+            autoActivationAlarm = 1;
         }
         if (!OverallSituationData.highFaultLine) {
-            highFauStr = 0;
+            autoActivationAlarm = 0;
         }
-        String[] USERMMM = {OverallSituationData.phoneNumber + OverallSituationData.ProjectDesc,
+        String[] userData = {OverallSituationData.phoneNumber + OverallSituationData.ProjectDesc,
                 OverallSituationData.phoneNumber, OverallSituationData.ProjectDesc,
                 OverallSituationData.UserPW, OverallSituationData.UserName,
-                OverallSituationData.AORIDArray,String.valueOf(highFauStr), String.valueOf(0),
+                OverallSituationData.AORIDArray,String.valueOf(autoActivationAlarm), String.valueOf(0),
                 String.valueOf(1), String.valueOf(timeCompletedLong), "1"};
         if (dBxhdlHelper.judgeUserMessage(OverallSituationData.phoneNumber + OverallSituationData.ProjectDesc)) {
             dBxhdlHelper.deleteUserMessage(OverallSituationData.phoneNumber + OverallSituationData.ProjectDesc);
         }
-        dBxhdlHelper.insertUserMessage(USERMMM);
+        dBxhdlHelper.insertUserMessage(userData);
     }
 
     /**

@@ -386,8 +386,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**
@@ -535,7 +534,6 @@ public class ELoginActivity extends Activity implements View.OnClickListener {
                     break;
                 case 0x02:
                     loginButton.setEnabled(true);
-                    respMsg = (String) msg.obj;
                     LoginResultAnalysis(respMsg);
                     if (m_pDialog != null) {
                         m_pDialog.dismiss();
@@ -543,7 +541,6 @@ public class ELoginActivity extends Activity implements View.OnClickListener {
                     break;
                 case 0x03://获取用户数据
                     loginButton.setEnabled(true);
-                    respMsg = (String) msg.obj;
                     getUserSystemMsgResultAnalysis(respMsg);
                     if (m_pDialog != null) {
                         m_pDialog.dismiss();
@@ -551,7 +548,6 @@ public class ELoginActivity extends Activity implements View.OnClickListener {
                     break;
                 case 0x04://上传用户数据
                     loginButton.setEnabled(true);
-                    respMsg = (String) msg.obj;
                     setUserSystemMsgResultAnalysis(respMsg);
                     if (m_pDialog != null) {
                         m_pDialog.dismiss();
@@ -579,18 +575,18 @@ public class ELoginActivity extends Activity implements View.OnClickListener {
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         prjectNameList = new ArrayList<Pickers>();
         try {
-            JSONObject userUnion = jsonObj.getJSONObject("data");
-            int userCount = userUnion.getInt("count");
-            if (userCount == 0) {
+            JSONObject projectData = jsonObj.getJSONObject("data");
+            int projectCount = projectData.getInt("count");
+            if (projectCount == 0) {
                 confirmDialog("未能获取应用使用权限");
                 loginSystemSelect.setText("配网e+plus");
                 prjectNameList.clear();
-            } else if (userCount == 1) {
-                JSONArray projectNamejson = userUnion.getJSONArray("sysNameList");
+            } else if (projectCount == 1) {
+                JSONArray projectNamejson = projectData.getJSONArray("sysNameList");
                 String projectNameStr = projectNamejson.getString(0);
                 loginSystemSelect.setText(projectNameStr);
             } else {
-                JSONArray projectNamejson = userUnion.getJSONArray("sysNameList");
+                JSONArray projectNamejson = projectData.getJSONArray("sysNameList");
                 for (int i = 0; i < projectNamejson.length(); i++) {
                     String projectNameStr = projectNamejson.getString(i);
                     if (i == 0) {

@@ -159,12 +159,11 @@ public class MainEntranceActivity extends FragmentActivity implements View.OnCli
 
             @Override
             public void handleMessage(Message msg1) {
-                FragmentTransaction transaction = null;
                 // fManager is assigned later in onCreate, after this handler is created. This
                 // works because the performClick calls below only post messages, and those
                 // messages are handled after onCreate returns. Each case starts with every known
                 // tab fragment hidden.
-                transaction = fManager.beginTransaction();
+                FragmentTransaction transaction = fManager.beginTransaction();
                 // 隐藏所有Fragment,设置为默认
                 hideAllFragment(transaction);
                 String msgStr;

@@ -168,7 +168,7 @@ public class UserFeedbackActivity extends Activity
 
 		Thread requestThread = new Thread(new DLNetWorkDataGetThread(MainEntranceActivity.mainEntrancehandler,
 				"/xhdlE/api/addUserFeedback", reqObj,
-				551));
+				MainEntranceActivity.MYSELF_FEEDBACK));
 		requestThread.start();
 	}
 	public void DisplayToast(String str) {

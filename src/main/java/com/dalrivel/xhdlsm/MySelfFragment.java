@@ -686,7 +686,6 @@ public class MySelfFragment extends Fragment {
 
                 //如果有请求的参数，需要提交
                 String params = "aId=YOUR_APP_ID&page=1&_api_key=YOUR_API_KEY";
-                params.toString();
                 //建立一个输出流
                 OutputStream os = conn.getOutputStream();
                 //往输出流里面写东西

@@ -59,7 +59,7 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
     /**
      * 返回按钮及点击事件
      */
-    class ClickLineMsgAboutus implements View.OnClickListener {
+    class ClickReturnListener implements View.OnClickListener {
         public void onClick(View v) {
             finish();
         }
@@ -78,7 +78,7 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
         titleView = (TextView) findViewById(R.id.Titletext);
         returnback = (Button) findViewById(R.id.returnButton);
         subscribeButton = (Button) findViewById(R.id.subscribeButton);
-        returnback.setOnClickListener(new ClickLineMsgAboutus());
+        returnback.setOnClickListener(new ClickReturnListener());
         subscribeButton.setOnClickListener(new ClickLinesubscribe());
         titleView.setText("线路订阅中心");
         helper = new DBxhdlHelper(this);
@@ -165,14 +165,14 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
                 int resultCode = jObj.getInt("resultCode");
                 if (resultCode == 0) {
                     JSONArray jSonArray = jObj.getJSONArray("data");
-                    int trainNum = jSonArray.length();
-                    for (int i = 0; i < trainNum; i++) {
+                    int stationCount = jSonArray.length();
+                    for (int i = 0; i < stationCount; i++) {
                         JSONObject subLineListObj = jSonArray.getJSONObject(i);
                         JSONArray subLineArray = subLineListObj.getJSONArray("subLines");
                         for (int j = 0; j < subLineArray.length(); j++) {
                             JSONObject subLineObj = (JSONObject) subLineArray.get(j);
                             long lineId = subLineObj.getLong("lineId");
-                            // IDs are stored as strings so they match the lookup setPreson does
+                            // IDs are stored as strings so they match the lookup setLineTree does
                             // when marking checked lines.
                             OverallSituationData.subscriptionDeviceList.add(String.valueOf(lineId));
                         }
@@ -205,7 +205,7 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
                     String lineId = (String) lineIdArray.get(i);
                     OverallSituationData.subscriptionDeviceList.add(lineId);
                 }
-                // The subscription list must be filled before the tree is built, because setPreson
+                // The subscription list must be filled before the tree is built, because setLineTree
                 // checks each line against it. sublineMsg is the tree text stored by case 501 or
                 // 601.
                 analysisSubLineMsg(sublineMsg);
@@ -221,50 +221,50 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
     /**
      * Description:设置线路订阅树
      */
-    private void setPreson(JSONArray deviceTreeArr) {
+    private void setLineTree(JSONArray deviceTreeArr) {
         // This counts lines that are not subscribed. The root is checked only when it stays zero,
         // which also happens for an empty or null tree.
-        int LhasChooseNum = 0;
+        int unsubscribedLineCount = 0;
         Node root = new Node("所有设备", "000000", 20);
         if (deviceTreeArr != null) {
             try {
                 for (int i = 0; i < deviceTreeArr.length(); i++) {
-                    JSONObject trainObj = deviceTreeArr.getJSONObject(i);
-                    long stationId = trainObj.getLong("stationId");
-                    String stationName = trainObj.getString("stationName");
-                    Node trainNode = new Node(stationName, String.valueOf(stationId), 18);
-                    trainNode.setParent(root);
-                    JSONArray subLineMsgArray = trainObj.getJSONArray("subLines");
-                    int LhasChooseStNum = 0;
+                    JSONObject stationObj = deviceTreeArr.getJSONObject(i);
+                    long stationId = stationObj.getLong("stationId");
+                    String stationName = stationObj.getString("stationName");
+                    Node stationNode = new Node(stationName, String.valueOf(stationId), 18);
+                    stationNode.setParent(root);
+                    JSONArray subLineMsgArray = stationObj.getJSONArray("subLines");
+                    int subscribedLineCount = 0;
                     for (int j = 0; j < subLineMsgArray.length(); j++) {
                         JSONObject subLineObj = subLineMsgArray.getJSONObject(j);
                         long lineId = subLineObj.getLong("lineId");
                         String lineName = subLineObj.getString("lineName");
-                        Node item1 = new Node(lineName, String.valueOf(lineId), 18);
-                        item1.setParent(trainNode);
+                        Node lineNode = new Node(lineName, String.valueOf(lineId), 18);
+                        lineNode.setParent(stationNode);
                         // Line IDs are compared as decimal strings, so list entries must use the
                         // same form. For example, lineId 1203 matches "1203".
                         if (OverallSituationData.subscriptionDeviceList.indexOf(String.valueOf(lineId)) != -1) {
-                            item1.setChecked(true);
-                            LhasChooseStNum++;
+                            lineNode.setChecked(true);
+                            subscribedLineCount++;
                         } else {
-                            LhasChooseNum++;
+                            unsubscribedLineCount++;
                         }
-                        trainNode.add(item1);
+                        stationNode.add(lineNode);
                     }
                     // A station is checked as soon as one of its lines is subscribed, not only
                     // when all of them are.
-                    if (LhasChooseStNum > 0) { //有已订阅的线路,则选中该站点
-                        trainNode.setChecked(true);
+                    if (subscribedLineCount > 0) { //有已订阅的线路,则选中该站点
+                        stationNode.setChecked(true);
                     }
-                    root.add(trainNode);
+                    root.add(stationNode);
                 }
             } catch (JSONException e) {
                 loginToast("解析错误");
-                Log.e(TAG, "setPreson JSONException:" + e.toString());
+                Log.e(TAG, "setLineTree JSONException:" + e.toString());
             }
         }
-        if (LhasChooseNum == 0) {
+        if (unsubscribedLineCount == 0) {
             root.setChecked(true);
         }
         ta = new DeviceTreeAdapter(oThis, root);
@@ -281,7 +281,6 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
      */
     public void loginToast(String textToast) {
         Toast login_toast = Toast.makeText(getApplicationContext(), textToast, Toast.LENGTH_SHORT);
-        getApplicationContext();
         login_toast.setGravity(8, 0, 50);
         login_toast.show();
     }
@@ -466,7 +465,7 @@ public class MyselfSubscriptionActivity extends Activity implements AdapterView.
             // subscribe button refuses to run.
             if (resultCode == 0) {
                 JSONArray jSonArray = jObj.getJSONArray("data");
-                setPreson(jSonArray);
+                setLineTree(jSonArray);
                 if (m_pDialog != null) {
                     m_pDialog.dismiss();
                 }

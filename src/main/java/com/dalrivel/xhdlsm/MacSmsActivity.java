@@ -84,9 +84,8 @@ public class MacSmsActivity extends Activity {
         // 标题栏留出状态栏高度
         relative_title = (LinearLayout) findViewById(R.id.relative_title);
         relative_title.setPadding(0,PublicFunction.getStateHeight(this),0,0);
-        LinearLayout.LayoutParams layoutParams1;
-        layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PublicFunction.dip2px(this, 50) + PublicFunction.getStateHeight(this));
-        relative_title.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PublicFunction.dip2px(this, 50) + PublicFunction.getStateHeight(this));
+        relative_title.setLayoutParams(layoutParams);
         if(OverallSituationData.isSmsTimeStart()){
             if (OverallSituationData.SMS_TIME_REMAINING <= 60 &&
                     OverallSituationData.SMS_TIME_REMAINING>0){

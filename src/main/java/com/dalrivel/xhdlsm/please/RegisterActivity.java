@@ -168,11 +168,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // the JSONException catch. A parse error stops the loop but keeps the entries already
         // added, and the picker is still filled with them.
         try {
-            JSONArray tips = json.getJSONArray("managerList");
+            JSONArray managers = json.getJSONArray("managerList");
             prjectUserNameList.clear();
             String phoneNumTemp = "";
-            for (int j = 0; j < tips.length(); j++) {
-                JSONObject jsonObject = tips.getJSONObject(j);
+            for (int j = 0; j < managers.length(); j++) {
+                JSONObject jsonObject = managers.getJSONObject(j);
                 String managerTemp = (String) jsonObject.get("name");
                 // The first manager becomes the default shown when the picker opens.
                 if (j == 0)
@@ -481,12 +481,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x01:// 请求项目经理列表返回
-                    String deviceMessage = (String) msg.obj;
-                    Log.d(TAG, "case 0x01 deviceMessage:" + deviceMessage);
+                    String managersMessage = (String) msg.obj;
+                    Log.d(TAG, "case 0x01 managersMessage:" + managersMessage);
                     // Both "data" and "resultCode" must be present; a missing key throws and is
                     // only logged, leaving the list as it was.
                     try {
-                        JSONObject jsonMessage = new JSONObject(deviceMessage);
+                        JSONObject jsonMessage = new JSONObject(managersMessage);
                         JSONObject json = jsonMessage.getJSONObject("data");
                         int resultCodeValue = jsonMessage.getInt("resultCode");
                         if (resultCodeValue == 0) {

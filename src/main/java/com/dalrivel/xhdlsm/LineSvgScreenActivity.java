@@ -292,7 +292,9 @@ public class LineSvgScreenActivity extends Activity {
 
 		try {
 			HttpHead httpHead = new HttpHead(myurl);
-			statusCode = new DefaultHttpClient().execute(httpHead).getStatusLine().getStatusCode();
+			DefaultHttpClient client = new DefaultHttpClient();
+			statusCode = client.execute(httpHead).getStatusLine().getStatusCode();
+			client.getConnectionManager().shutdown();
 		} catch (IOException e) {
 		}
 

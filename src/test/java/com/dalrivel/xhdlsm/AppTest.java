@@ -32,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -183,6 +188,49 @@ public abstract class AppTest {
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Points the app at a socket that holds its requests unanswered until relayToServer passes them on. */
+    public static ServerSocket holdRequests() throws IOException {
+        ServerSocket held = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        OverallSituationData.MonitoringSrever = "http://127.0.0.1:" + held.getLocalPort() + "/XHMonitoringServer";
+        return held;
+    }
+
+    /** From now on passes each request held at the socket on to the stand-in server, and its reply back. */
+    public static void relayToServer(ServerSocket held) {
+        daemon(() -> {
+            while (true) {
+                Socket app = held.accept();
+                Socket real = new Socket("127.0.0.1", server.getPort());
+                daemon(() -> copy(app.getInputStream(), real.getOutputStream()));
+                daemon(() -> copy(real.getInputStream(), app.getOutputStream()));
+            }
+        });
+    }
+
+    private interface IoTask {
+        void run() throws IOException;
+    }
+
+    private static void daemon(IoTask task) {
+        Thread t = new Thread(() -> {
+            try {
+                task.run();
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+            out.flush();
         }
     }
 }

@@ -150,6 +150,13 @@ public class MainJobsTest extends AppTest {
         MainEntranceActivity third = launch(toMain);
         assertEquals("4条", ((PieChart) third.findViewById(R.id.home_page_pie_lineCount)).getCenterText().toString());
         assertEquals("7台", ((PieChart) third.findViewById(R.id.home_page_pie_deviceCount)).getCenterText().toString());
+
+        // left before the replies came: they find no page to fill
+        try (ServerSocket held = holdRequests()) {
+            Robolectric.buildActivity(MainEntranceActivity.class, toMain).setup().pause().stop().destroy();
+            relayToServer(held);
+            settle(1000);
+        }
     }
 
     @Test

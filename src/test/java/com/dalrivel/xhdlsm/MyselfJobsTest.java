@@ -44,11 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -192,8 +188,7 @@ public class MyselfJobsTest extends AppTest {
         assertEquals(Arrays.asList(), new DBxhdlHelper(again).queryDeviceNumber(LI + OverallSituationData.ProjectDesc));
 
         // left before the replies came: they build nothing and open no prompt
-        try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
-            OverallSituationData.MonitoringSrever = "http://127.0.0.1:" + held.getLocalPort() + "/XHMonitoringServer";
+        try (ServerSocket held = holdRequests()) {
             MyselfSubscriptionActivity left = launch(toCenter);
             ShadowDialog.getLatestDialog().cancel();
             left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -202,42 +197,6 @@ public class MyselfJobsTest extends AppTest {
             waitFor(OverallSituationData.subscriptionDeviceList::isEmpty); // the server's reply: no lines now
             assertEquals(null, ((ListView) left.findViewById(R.id.code_list)).getAdapter());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        }
-    }
-
-    /** From now on passes each request held at the socket on to the stand-in server, and its reply back. */
-    private static void relayToServer(ServerSocket held) {
-        daemon(() -> {
-            while (true) {
-                Socket app = held.accept();
-                Socket real = new Socket("127.0.0.1", server.getPort());
-                daemon(() -> copy(app.getInputStream(), real.getOutputStream()));
-                daemon(() -> copy(real.getInputStream(), app.getOutputStream()));
-            }
-        });
-    }
-
-    private interface IoTask {
-        void run() throws IOException;
-    }
-
-    private static void daemon(IoTask task) {
-        Thread t = new Thread(() -> {
-            try {
-                task.run();
-            } catch (IOException closed) {
-                // the test is over
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-            out.flush();
         }
     }
 

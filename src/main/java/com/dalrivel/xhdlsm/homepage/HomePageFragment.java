@@ -97,6 +97,11 @@ public class HomePageFragment extends Fragment {
 	 */
 	private Handler homepageFgHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A reply that comes after the main screen has closed finds the page detached, with
+			// no charts to fill: it is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case HOMELINEDEV_SIGNIN:// 设备树数据，统计线路和设备数量
 				analysisRealestateCountMsg(msg.obj.toString());
